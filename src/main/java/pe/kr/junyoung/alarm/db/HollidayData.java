@@ -150,6 +150,8 @@ public class HollidayData {
 	}
 	
 	private void putAlarmDate(java.util.Calendar holliCal, AlarmDate alarmDate) {
+		// Calendar.getInstance() keeps the current milliseconds, which would move the start past midnight.
+		holliCal.set(Calendar.MILLISECOND, 0);
 		if(isPeriod) {
 			// A period runs from midnight beforeDay days earlier to 23:59:59 afterDay days later.
 			// For example, the 10th with 1 and 2 spans the 9th at 00:00:00 to the 12th at
