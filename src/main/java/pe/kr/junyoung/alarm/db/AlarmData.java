@@ -180,7 +180,7 @@ public class AlarmData {
 			} else if (tmpCal.getTimeInMillis() > alarmCal.getTimeInMillis()) {
 				// Looks at the nearest occurrences before and after the start of cal's day; the
 				// day matches if either falls on it.
-				long repeatTimeInMillis = this.repeatTimeValue * 3600 * 1000;
+				long repeatTimeInMillis = this.repeatTimeValue * 3600L * 1000;
 				int x = (int) Math
 						.floor(((float) (tmpCal.getTimeInMillis()
 								- alarmCal.getTimeInMillis()) / repeatTimeInMillis));
@@ -275,9 +275,7 @@ public class AlarmData {
 				alarmCal.set(Calendar.MILLISECOND, 0);
 
 				int x = 0;
-				// int arithmetic: repeatTimeValue must stay below 597 or the product exceeds
-				// Integer.MAX_VALUE.
-				long repeatTimeInMillis = this.repeatTimeValue * 3600 * 1000;
+				long repeatTimeInMillis = this.repeatTimeValue * 3600L * 1000;
 				// Landing exactly on the start time counts as fired; x = 1 moves to the next
 				// interval.
 				if (curCal.getTimeInMillis() == alarmCal.getTimeInMillis()) {
@@ -338,9 +336,10 @@ public class AlarmData {
 					alarmCal.set(Calendar.SECOND, 0);
 					alarmCal.set(Calendar.MILLISECOND, 0);
 
-					// Scans at most one week. dayOfWeek is indexed by DAY_OF_WEEK - 1, so Sunday
-					// is index 0 and the index wraps back to Sunday after Saturday.
-					for (int i = 0; i < dayOfWeek.length; i++) {
+					// Scans today and the seven days after it, so today's weekday whose time has
+					// passed is found again next week. dayOfWeek is indexed by DAY_OF_WEEK - 1, so
+					// Sunday is index 0 and the index wraps back to Sunday after Saturday.
+					for (int i = 0; i <= dayOfWeek.length; i++) {
 						if (dayOfWeek[curDayOfWeek - 1]
 								&& curCal.getTimeInMillis() < alarmCal
 										.getTimeInMillis()) {

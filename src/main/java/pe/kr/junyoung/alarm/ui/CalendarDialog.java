@@ -127,7 +127,7 @@ public class CalendarDialog extends Dialog implements CalendarController.OnChang
 	@Override
 	public void onSelectedDate(CalendarDayItem dayItem) {
 
-		txtvSelectedDate.setText(DateUtil.dateToString(calendarController.getCurrentDate().getTime(), getContext().getResources().getString(R.string.alarm_date_format)));
+		txtvSelectedDate.setText(DateUtil.dateToString(calendarController.getSelectedDate().getTime(), getContext().getResources().getString(R.string.alarm_date_format)));
 		
 	}
 
