@@ -20,9 +20,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A null intent is dropped. Otherwise every extra is copied onto the service intent, so
-		// AlarmService receives the same values this broadcast carried.
+		// AlarmService receives the same values this broadcast carried. After a boot,
+		// AlarmInitService registers every enabled alarm again.
 		if(intent != null){
-			Intent startServiceIntent = new Intent(context, AlarmService.class);
+			Intent startServiceIntent = new Intent(context, Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+					? AlarmInitService.class : AlarmService.class);
 			startServiceIntent.putExtras(intent);
 			context.startService(startServiceIntent);
 		}
