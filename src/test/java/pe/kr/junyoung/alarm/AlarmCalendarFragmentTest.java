@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -138,15 +136,6 @@ public class AlarmCalendarFragmentTest {
 		assertFalse(TestApp.dayItem(root, 2026, Calendar.DECEMBER, 9).isExcept());
 	}
 
-	private void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
 	private String shownTitle(MainActivity activity) {
 		return ((TextView) ((ViewFlipper) activity.findViewById(R.id.flipperDate)).getCurrentView()).getText().toString();
 	}
@@ -168,7 +157,7 @@ public class AlarmCalendarFragmentTest {
 		assertEquals("February 2026", shownTitle(activity));
 
 		// An upward fling over the days shows the next month.
-		drag(activity.findViewById(R.id.containerCalendar), 250, 60);
+		TestApp.swipe(activity.findViewById(R.id.containerCalendar), 100, 250, 100, 60);
 		TestApp.waitUntil(() -> fragment.calendarController.getCurrentMonth() == 3);
 		assertEquals("March 2026", shownTitle(activity));
 	}

@@ -135,15 +135,6 @@ public class AlarmListFragmentTest {
 		assertEquals(1, alarmManager().getScheduledAlarms().size());
 	}
 
-	private static void fling(View view, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 20, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 20, 0));
-	}
-
 	private static int deleteMargin(View row) {
 		return ((LinearLayout.LayoutParams) row.findViewById(R.id.btnDelete).getLayoutParams()).leftMargin;
 	}
@@ -164,14 +155,14 @@ public class AlarmListFragmentTest {
 		TestApp.waitUntil(() -> deleteMargin(row(list, first.get_id())) == hidden && deleteMargin(row(list, second.get_id())) == hidden);
 		assertFalse(activity.isFinishing());
 
-		fling(row(list, second.get_id()), 300, 50);
+		TestApp.swipe(row(list, second.get_id()), 300, 20, 50, 20);
 		TestApp.waitUntil(() -> deleteMargin(row(list, second.get_id())) == 0);
 		assertEquals(hidden, deleteMargin(row(list, first.get_id())));
 		activity.onBackPressed();
 		TestApp.waitUntil(() -> deleteMargin(row(list, second.get_id())) == hidden);
 		assertFalse(activity.isFinishing());
 
-		fling(row(list, first.get_id()), 300, 50);
+		TestApp.swipe(row(list, first.get_id()), 300, 20, 50, 20);
 		TestApp.waitUntil(() -> deleteMargin(row(list, first.get_id())) == 0);
 		row(list, first.get_id()).findViewById(R.id.btnDelete).performClick();
 		TestApp.idle();

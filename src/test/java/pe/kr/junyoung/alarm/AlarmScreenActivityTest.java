@@ -10,9 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -54,13 +52,6 @@ public class AlarmScreenActivityTest {
 		return controller;
 	}
 
-	private static void slide(ViewGroup lock, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-		lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 10, 0));
-		lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, 10, 0));
-	}
-
 	@Test
 	public void showsPlaysAndTheLeftLockStopsTheAlarmAndItsSnoozes() throws Exception {
 		AlarmData alarm = snoozing();
@@ -83,7 +74,7 @@ public class AlarmScreenActivityTest {
 		screen.onBackPressed();
 		assertFalse(screen.isFinishing());
 
-		slide(lock, 10, 310);
+		TestApp.swipe(lock, 10, 10, 310, 10);
 		AlarmDetailActivityTest.later(150);
 		assertTrue(screen.isFinishing());
 		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(screen, alarm.get_id()).getStatus());
@@ -100,7 +91,7 @@ public class AlarmScreenActivityTest {
 		AlarmData alarm = snoozing();
 		AlarmScreenActivity screen = open(alarm, 0).get();
 
-		slide((ViewGroup) screen.findViewById(R.id.lockViewLeft), 300, 0);
+		TestApp.swipe(screen.findViewById(R.id.lockViewLeft), 300, 10, 0, 10);
 		AlarmDetailActivityTest.later(150);
 		assertTrue(screen.isFinishing());
 		assertEquals(AlarmData.STATUS_SNOOZE, AlarmDatabaseAdapter.getAlarm(screen, alarm.get_id()).getStatus());

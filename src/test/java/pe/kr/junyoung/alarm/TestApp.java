@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,6 +60,17 @@ public class TestApp {
 		}
 	}
 
+	/** A finger moved over the view from one point to another in 50 ms. */
+	static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
 	/** Every visible text below the view, in order, each followed by a space. */
 	static String texts(View view) {
 		StringBuilder out = new StringBuilder();
@@ -74,7 +87,7 @@ public class TestApp {
 	}
 
 	/** The calendar cell of that date (month 0-based), found by the CalendarDayItem tag. */
-	static View dayCell(View root, int year, int month, int day) {
+	public static View dayCell(View root, int year, int month, int day) {
 		if (root.getTag() instanceof CalendarDayItem) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(((CalendarDayItem) root.getTag()).getDate());
@@ -93,7 +106,7 @@ public class TestApp {
 		return (CalendarDayItem) dayCell(root, year, month, day).getTag();
 	}
 
-	static Calendar date(int year, int month, int day, int hour, int minute) {
+	public static Calendar date(int year, int month, int day, int hour, int minute) {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
 		cal.set(year, month, day, hour, minute, 0);

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pe.kr.junyoung.alarm.TestApp;
+
 /** The next-time rules of each repeat type, and the month rule's stored form. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDataTest {
@@ -22,13 +24,6 @@ public class AlarmDataTest {
 	@After
 	public void restoreLocale() {
 		Locale.setDefault(locale);
-	}
-
-	private static Calendar at(int year, int month, int day, int hour, int minute) {
-		Calendar cal = Calendar.getInstance();
-		cal.clear();
-		cal.set(year, month, day, hour, minute, 0);
-		return cal;
 	}
 
 	private static AlarmData alarm(int repeatType, int hour, int minute) {
@@ -47,28 +42,28 @@ public class AlarmDataTest {
 		alarm.setRepeatTimeValue(24);
 		alarm.setRepeatDateValue(2099, Calendar.DECEMBER, 24);
 		alarm.setCountryHolliday(korea);
-		assertEquals(at(2099, Calendar.DECEMBER, 24, 9, 0).getTimeInMillis(), alarm.getNextAlarmTime());
+		assertEquals(TestApp.date(2099, Calendar.DECEMBER, 24, 9, 0).getTimeInMillis(), alarm.getNextAlarmTime());
 
 		// Starting on Christmas: the next time is the day after, unless holidays are not skipped.
 		alarm.setRepeatDateValue(2099, Calendar.DECEMBER, 25);
 		alarm.setExceptHoliday(true);
-		assertEquals(at(2099, Calendar.DECEMBER, 26, 9, 0).getTimeInMillis(), alarm.getNextAlarmTime());
+		assertEquals(TestApp.date(2099, Calendar.DECEMBER, 26, 9, 0).getTimeInMillis(), alarm.getNextAlarmTime());
 		alarm.setExceptHoliday(false);
-		assertEquals(at(2099, Calendar.DECEMBER, 25, 9, 0).getTimeInMillis(), alarm.getNextAlarmTime());
+		assertEquals(TestApp.date(2099, Calendar.DECEMBER, 25, 9, 0).getTimeInMillis(), alarm.getNextAlarmTime());
 	}
 
 	@Test
 	public void oneDateRingsOnlyWhileItIsAhead() {
 		AlarmData alarm = alarm(AlarmData.REPEAT_TYPE_DATE, 7, 30);
 		alarm.setRepeatDateValue(2099, Calendar.MARCH, 3);
-		assertEquals(at(2099, Calendar.MARCH, 3, 7, 30).getTimeInMillis(), alarm.getNextAlarmTime());
+		assertEquals(TestApp.date(2099, Calendar.MARCH, 3, 7, 30).getTimeInMillis(), alarm.getNextAlarmTime());
 		alarm.setRepeatDateValue(2020, Calendar.MARCH, 3);
 		assertEquals(-1, alarm.getNextAlarmTime());
 	}
 
 	@Test
 	public void everyNHoursCountsWholeIntervalsFromTheStart() {
-		Calendar start = at(2020, Calendar.JANUARY, 1, 9, 0);
+		Calendar start = TestApp.date(2020, Calendar.JANUARY, 1, 9, 0);
 		for (int hours : new int[] { 600, 24 * 365 }) {
 			AlarmData alarm = alarm(AlarmData.REPEAT_TYPE_HOUR, 9, 0);
 			alarm.setRepeatDateValue(2020, Calendar.JANUARY, 1);
@@ -84,7 +79,7 @@ public class AlarmDataTest {
 	@Test
 	public void weekdaysRingOnTheNextChosenDayEvenAWeekAhead() {
 		Calendar today = Calendar.getInstance();
-		Calendar midnight = at(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0);
+		Calendar midnight = TestApp.date(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0);
 		int weekday = today.get(Calendar.DAY_OF_WEEK);
 
 		// Only today's weekday, at 00:00 which has passed: the same weekday next week.
@@ -108,7 +103,7 @@ public class AlarmDataTest {
 		AlarmData alarm = alarm(AlarmData.REPEAT_TYPE_MONTH, 0, 0);
 		alarm.setRepeatMonthValue(onlyTheFirst.toString());
 		Calendar expected = Calendar.getInstance();
-		expected = at(expected.get(Calendar.YEAR), expected.get(Calendar.MONTH), 1, 0, 0);
+		expected = TestApp.date(expected.get(Calendar.YEAR), expected.get(Calendar.MONTH), 1, 0, 0);
 		expected.add(Calendar.MONTH, 1);
 		assertEquals(expected.getTimeInMillis(), alarm.getNextAlarmTime());
 

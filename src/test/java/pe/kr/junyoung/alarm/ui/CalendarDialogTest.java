@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -17,24 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pe.kr.junyoung.alarm.R;
+import pe.kr.junyoung.alarm.TestApp;
 
 /** The date picker dialog (a control that nothing in the app opens yet). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDialogTest {
-
-	private static View cell(View root, int day) {
-		if (root.getTag() instanceof CalendarDayItem) {
-			CalendarDayItem item = (CalendarDayItem) root.getTag();
-			if (item.year == 2026 && item.month == Calendar.DECEMBER && item.dayIndex == day - 1) return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = cell(((ViewGroup) root).getChildAt(i), day);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void aTappedDayIsReportedBySet() {
@@ -51,7 +36,7 @@ public class CalendarDialogTest {
 		dialog.show();
 		assertEquals("December 2026", ((TextView) dialog.findViewById(R.id.txtDate)).getText().toString());
 
-		cell(dialog.getWindow().getDecorView(), 24).performClick();
+		TestApp.dayCell(dialog.getWindow().getDecorView(), 2026, Calendar.DECEMBER, 24).performClick();
 		assertEquals("2026.12.24 (Thu)", ((TextView) dialog.findViewById(R.id.txtvSelectedDate)).getText().toString());
 		dialog.findViewById(R.id.btnSet).performClick();
 		assertArrayEquals(new int[] { 2026, Calendar.DECEMBER, 24 }, reported);
