@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -52,10 +50,6 @@ public class AlarmDetailActivityTest {
 	static AlarmDetailActivity openNew(Calendar date) {
 		return open(new Intent(TestApp.context(), AlarmDetailActivity.class)
 				.putExtra(AlarmDetailActivity.INTENT_PARAM_INIT_DATE, date.getTimeInMillis()));
-	}
-
-	static void later(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static String text(Activity activity, int id) {
@@ -122,12 +116,12 @@ public class AlarmDetailActivityTest {
 		// Vibration alone covers the sound section; both uncover it.
 		detail.findViewById(R.id.containerAlarmMethod).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		later(400);
+		TestApp.later(400);
 		assertEquals("Vibration", text(detail, R.id.txtvAlarmMethodType));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.containerDisabledSound).getVisibility());
 		detail.findViewById(R.id.containerAlarmMethod).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		later(400);
+		TestApp.later(400);
 		assertEquals(View.GONE, detail.findViewById(R.id.containerDisabledSound).getVisibility());
 
 		// The volume bar sets the percent and the alarm stream, with a preview that stops itself.
@@ -139,7 +133,7 @@ public class AlarmDetailActivityTest {
 		AudioManager audio = (AudioManager) detail.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals((int) Math.ceil(0.4 * audio.getStreamMaxVolume(AudioManager.STREAM_ALARM)), audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertTrue(detail.curMediaPlayer.isPlaying());
-		later(5100);
+		TestApp.later(5100);
 		assertNull(detail.curMediaPlayer);
 
 		detail.findViewById(R.id.toggleBtnSnooze).performClick();
@@ -174,7 +168,7 @@ public class AlarmDetailActivityTest {
 		long next = TestApp.date(2099, Calendar.MARCH, 3, 7, 45).getTimeInMillis();
 		assertEquals(next, alarm.getNextAlarmTime());
 
-		ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(TestApp.alarmManager()).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, scheduled.type);
 		assertEquals(next, scheduled.triggerAtTime);
 		assertEquals(DateUtil.dateToString(next, "EEE HH:mm"),

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.Calendar;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import pe.kr.junyoung.alarm.db.AlarmData;
@@ -28,21 +25,13 @@ import pe.kr.junyoung.alarm.db.AlarmDatabaseAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFiringTest {
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static AlarmManager alarmManager() {
-		return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-	}
-
 	static AlarmData saved(boolean snooze, int status) {
 		AlarmData alarm = new AlarmData();
 		alarm.setRepeatType(AlarmData.REPEAT_TYPE_WEEK);
 		alarm.setSnooze(snooze);
 		alarm.setNumbeOfSnooze(3);
 		alarm.setStatus(status);
-		AlarmDatabaseAdapter.insertAlarm(app(), alarm);
+		AlarmDatabaseAdapter.insertAlarm(TestApp.context(), alarm);
 		return alarm;
 	}
 
@@ -54,7 +43,7 @@ public class AlarmFiringTest {
 	}
 
 	private static void runStartedService() throws Exception {
-		Intent intent = shadowOf(app()).getNextStartedService();
+		Intent intent = shadowOf(TestApp.context()).getNextStartedService();
 		final Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
 				.create().startCommand(0, 1).get();
 		TestApp.waitUntil(() -> shadowOf(service).isStoppedBySelf());
@@ -65,7 +54,7 @@ public class AlarmFiringTest {
 	}
 
 	private static ScheduledAlarm scheduledWithSnoozeCount(int count) {
-		for (ScheduledAlarm scheduled : shadowOf(alarmManager()).getScheduledAlarms()) {
+		for (ScheduledAlarm scheduled : shadowOf(TestApp.alarmManager()).getScheduledAlarms()) {
 			if (snoozeCount(scheduled) == count) return scheduled;
 		}
 		return null;
@@ -74,18 +63,18 @@ public class AlarmFiringTest {
 	@Test
 	public void firingReschedulesSetsTheSnoozeAndOpensTheAlarmScreen() throws Exception {
 		AlarmData alarm = saved(true, AlarmData.STATUS_ON);
-		AlarmData.setAlarm(app(), alarmManager(), alarm);
-		fire(shadowOf(alarmManager()).getNextScheduledAlarm());
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), alarm);
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
 
-		Intent screen = shadowOf(app()).getNextStartedActivity();
+		Intent screen = shadowOf(TestApp.context()).getNextStartedActivity();
 		assertEquals(AlarmScreenActivity.class.getName(), screen.getComponent().getClassName());
 		assertEquals(alarm.get_id(), screen.getLongExtra("_id", -1));
 		assertEquals(0, screen.getIntExtra("numbeOfSnooze", -1));
-		AlarmData fired = AlarmDatabaseAdapter.getAlarm(app(), alarm.get_id());
+		AlarmData fired = AlarmDatabaseAdapter.getAlarm(TestApp.context(), alarm.get_id());
 		assertEquals(AlarmData.STATUS_SNOOZE, fired.getStatus());
 		assertTrue(fired.getNextAlarmTime() > System.currentTimeMillis());
 
-		List<ScheduledAlarm> scheduled = shadowOf(alarmManager()).getScheduledAlarms();
+		List<ScheduledAlarm> scheduled = shadowOf(TestApp.alarmManager()).getScheduledAlarms();
 		assertEquals(2, scheduled.size());
 		assertEquals(fired.getNextAlarmTime(), scheduledWithSnoozeCount(0).triggerAtTime);
 		long snoozeAt = scheduledWithSnoozeCount(1).triggerAtTime - System.currentTimeMillis();
@@ -93,46 +82,46 @@ public class AlarmFiringTest {
 
 		// The snooze fires: the next snooze is counted up.
 		fire(scheduledWithSnoozeCount(1));
-		assertEquals(1, shadowOf(app()).getNextStartedActivity().getIntExtra("numbeOfSnooze", -1));
+		assertEquals(1, shadowOf(TestApp.context()).getNextStartedActivity().getIntExtra("numbeOfSnooze", -1));
 		assertEquals(AlarmManager.RTC_WAKEUP, scheduledWithSnoozeCount(2).type);
 	}
 
 	@Test
 	public void theLastSnoozeTurnsTheAlarmBackOn() throws Exception {
 		AlarmData alarm = saved(true, AlarmData.STATUS_SNOOZE);
-		AlarmData.setSnoozeAlarm(app(), alarmManager(), alarm, 2);
-		fire(shadowOf(alarmManager()).getNextScheduledAlarm());
+		AlarmData.setSnoozeAlarm(TestApp.context(), TestApp.alarmManager(), alarm, 2);
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
 
-		assertEquals(3, shadowOf(app()).getNextStartedActivity().getIntExtra("numbeOfSnooze", -1));
-		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(app(), alarm.get_id()).getStatus());
-		assertEquals(0, shadowOf(alarmManager()).getScheduledAlarms().size());
+		assertEquals(3, shadowOf(TestApp.context()).getNextStartedActivity().getIntExtra("numbeOfSnooze", -1));
+		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(TestApp.context(), alarm.get_id()).getStatus());
+		assertEquals(0, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 	}
 
 	@Test
 	public void onADayOffTheAlarmIsRescheduledWithoutAScreenOrSnooze() throws Exception {
-		AlarmDatabaseAdapter.insertExceptAlarmDate(app(), AlarmDatabaseAdapter.timeToExceptDate(Calendar.getInstance()));
+		AlarmDatabaseAdapter.insertExceptAlarmDate(TestApp.context(), AlarmDatabaseAdapter.timeToExceptDate(Calendar.getInstance()));
 		AlarmData alarm = saved(true, AlarmData.STATUS_ON);
-		AlarmData.setAlarm(app(), alarmManager(), alarm);
-		fire(shadowOf(alarmManager()).getNextScheduledAlarm());
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), alarm);
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
 
-		assertNull(shadowOf(app()).getNextStartedActivity());
-		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(app(), alarm.get_id()).getStatus());
-		assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
-		assertEquals(0, snoozeCount(shadowOf(alarmManager()).getNextScheduledAlarm()));
+		assertNull(shadowOf(TestApp.context()).getNextStartedActivity());
+		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(TestApp.context(), alarm.get_id()).getStatus());
+		assertEquals(1, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
+		assertEquals(0, snoozeCount(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm()));
 	}
 
 	@Test
 	public void anAlarmThatIsGoneOrOffOpensNothing() throws Exception {
 		AlarmData off = saved(false, AlarmData.STATUS_OFF);
-		AlarmData.setAlarm(app(), alarmManager(), off);
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), off);
 		AlarmData gone = saved(false, AlarmData.STATUS_ON);
-		AlarmData.setAlarm(app(), alarmManager(), gone);
-		AlarmDatabaseAdapter.deleteAlarm(app(), gone.get_id());
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), gone);
+		AlarmDatabaseAdapter.deleteAlarm(TestApp.context(), gone.get_id());
 
-		fire(shadowOf(alarmManager()).getNextScheduledAlarm());
-		fire(shadowOf(alarmManager()).getNextScheduledAlarm());
-		assertNull(shadowOf(app()).getNextStartedActivity());
-		assertEquals(0, shadowOf(alarmManager()).getScheduledAlarms().size());
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
+		assertNull(shadowOf(TestApp.context()).getNextStartedActivity());
+		assertEquals(0, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 	}
 
 	@Test
@@ -140,25 +129,25 @@ public class AlarmFiringTest {
 		TestApp.setCountry("kr");
 		AlarmData weekly = saved(false, AlarmData.STATUS_ON);
 		weekly.setNextAlarmTime(1000);
-		AlarmDatabaseAdapter.updateAlarm(app(), weekly);
+		AlarmDatabaseAdapter.updateAlarm(TestApp.context(), weekly);
 		AlarmData christmas = new AlarmData();
 		christmas.setRepeatType(AlarmData.REPEAT_TYPE_HOUR);
 		christmas.setAlarmTime(9, 0);
 		christmas.setRepeatDateValue(2099, Calendar.DECEMBER, 25);
 		christmas.setExceptHoliday(true);
-		AlarmDatabaseAdapter.insertAlarm(app(), christmas);
+		AlarmDatabaseAdapter.insertAlarm(TestApp.context(), christmas);
 		saved(false, AlarmData.STATUS_OFF);
 
-		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		TestApp.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		TestApp.idle();
 		runStartedService();
 
-		assertEquals(2, shadowOf(alarmManager()).getScheduledAlarms().size());
-		long nextWeekly = AlarmDatabaseAdapter.getAlarm(app(), weekly.get_id()).getNextAlarmTime();
+		assertEquals(2, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
+		long nextWeekly = AlarmDatabaseAdapter.getAlarm(TestApp.context(), weekly.get_id()).getNextAlarmTime();
 		assertTrue(nextWeekly > System.currentTimeMillis());
 		long dayAfterChristmas = TestApp.date(2099, Calendar.DECEMBER, 26, 9, 0).getTimeInMillis();
-		assertEquals(dayAfterChristmas, AlarmDatabaseAdapter.getAlarm(app(), christmas.get_id()).getNextAlarmTime());
-		assertEquals(nextWeekly, shadowOf(alarmManager()).getNextScheduledAlarm().triggerAtTime);
-		assertEquals(dayAfterChristmas, shadowOf(alarmManager()).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(dayAfterChristmas, AlarmDatabaseAdapter.getAlarm(TestApp.context(), christmas.get_id()).getNextAlarmTime());
+		assertEquals(nextWeekly, shadowOf(TestApp.alarmManager()).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(dayAfterChristmas, shadowOf(TestApp.alarmManager()).getNextScheduledAlarm().triggerAtTime);
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pe.kr.junyoung.alarm.db.AlarmData;
 import pe.kr.junyoung.alarm.db.AlarmDatabaseAdapter;
-import pe.kr.junyoung.alarm.db.MonthData;
 import pe.kr.junyoung.alarm.ui.ListItemLayout;
 
 /** The alarm list: rows, reload, the on/off/snooze switch, delete, and opening a row. */
@@ -64,10 +62,6 @@ public class AlarmListFragmentTest {
 
 	private static int statusIcon(View row) {
 		return shadowOf(((ImageButton) row.findViewById(R.id.btnSwitch)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static ShadowAlarmManager alarmManager() {
-		return shadowOf((AlarmManager) TestApp.context().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@Test
@@ -109,30 +103,30 @@ public class AlarmListFragmentTest {
 	public void switchTurnsAnAlarmOffOnAndOutOfSnooze() throws Exception {
 		AlarmData alarm = saved(AlarmData.REPEAT_TYPE_WEEK, 8, 0, AlarmData.STATUS_ON);
 		AlarmData snoozed = saved(AlarmData.REPEAT_TYPE_WEEK, 9, 0, AlarmData.STATUS_SNOOZE);
-		AlarmManager am = (AlarmManager) TestApp.context().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = TestApp.alarmManager();
 		AlarmData.setAlarm(TestApp.context(), am, alarm);
 		AlarmData.setSnoozeAlarm(TestApp.context(), am, snoozed, 0);
-		assertEquals(2, alarmManager().getScheduledAlarms().size());
+		assertEquals(2, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 		MainActivity activity = TestApp.launch();
 		ListView list = showList(activity);
 
 		row(list, alarm.get_id()).findViewById(R.id.btnSwitch).performClick();
 		assertEquals(AlarmData.STATUS_OFF, AlarmDatabaseAdapter.getAlarm(activity, alarm.get_id()).getStatus());
 		assertEquals(R.drawable.btn_status_off, statusIcon(row(list, alarm.get_id())));
-		assertEquals(1, alarmManager().getScheduledAlarms().size());
+		assertEquals(1, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 
 		row(list, alarm.get_id()).findViewById(R.id.btnSwitch).performClick();
 		AlarmData on = AlarmDatabaseAdapter.getAlarm(activity, alarm.get_id());
 		assertEquals(AlarmData.STATUS_ON, on.getStatus());
 		assertTrue(on.getNextAlarmTime() > System.currentTimeMillis());
-		assertEquals(2, alarmManager().getScheduledAlarms().size());
-		ShadowAlarmManager.ScheduledAlarm next = alarmManager().peekNextScheduledAlarm();
+		assertEquals(2, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm next = shadowOf(TestApp.alarmManager()).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, next.type);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("memo 8 rings in "));
 
 		row(list, snoozed.get_id()).findViewById(R.id.btnSwitch).performClick();
 		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(activity, snoozed.get_id()).getStatus());
-		assertEquals(1, alarmManager().getScheduledAlarms().size());
+		assertEquals(1, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 	}
 
 	private static int deleteMargin(View row) {
@@ -143,7 +137,7 @@ public class AlarmListFragmentTest {
 	public void deleteModeFromTheMenuASwipeForOneRowAndBackClosesThem() throws Exception {
 		AlarmData first = saved(AlarmData.REPEAT_TYPE_WEEK, 8, 0, AlarmData.STATUS_ON);
 		AlarmData second = saved(AlarmData.REPEAT_TYPE_WEEK, 9, 0, AlarmData.STATUS_ON);
-		AlarmData.setAlarm(TestApp.context(), (AlarmManager) TestApp.context().getSystemService(Context.ALARM_SERVICE), first);
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), first);
 		final MainActivity activity = TestApp.launch();
 		final ListView list = showList(activity);
 		final int hidden = deleteMargin(row(list, first.get_id()));
@@ -167,7 +161,7 @@ public class AlarmListFragmentTest {
 		row(list, first.get_id()).findViewById(R.id.btnDelete).performClick();
 		TestApp.idle();
 		assertNull(AlarmDatabaseAdapter.getAlarm(activity, first.get_id()));
-		assertEquals(0, alarmManager().getScheduledAlarms().size());
+		assertEquals(0, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 		assertNull(row(list, first.get_id()));
 		assertNotNull(row(list, second.get_id()));
 	}

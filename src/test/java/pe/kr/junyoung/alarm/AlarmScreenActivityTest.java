@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -36,12 +35,8 @@ public class AlarmScreenActivityTest {
 		alarm.setAlarmMethodType(3);
 		alarm.setSoundVolume(50);
 		AlarmDatabaseAdapter.updateAlarm(TestApp.context(), alarm);
-		AlarmData.setSnoozeAlarm(TestApp.context(), alarmManager(), alarm, 0);
+		AlarmData.setSnoozeAlarm(TestApp.context(), TestApp.alarmManager(), alarm, 0);
 		return alarm;
-	}
-
-	private static AlarmManager alarmManager() {
-		return (AlarmManager) TestApp.context().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	private static ActivityController<AlarmScreenActivity> open(AlarmData alarm, int snoozeCount) {
@@ -65,7 +60,7 @@ public class AlarmScreenActivityTest {
 				((TextView) screen.findViewById(R.id.txtvDate)).getText().toString());
 		assertEquals("Wake up", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals((int) Math.ceil(0.5 * audio.getStreamMaxVolume(AudioManager.STREAM_ALARM)), audio.getStreamVolume(AudioManager.STREAM_ALARM));
-		AlarmDetailActivityTest.later(250);
+		TestApp.later(250);
 		assertTrue(screen.curMediaPlayer.isPlaying());
 		assertTrue(shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
@@ -75,10 +70,10 @@ public class AlarmScreenActivityTest {
 		assertFalse(screen.isFinishing());
 
 		TestApp.swipe(lock, 10, 10, 310, 10);
-		AlarmDetailActivityTest.later(150);
+		TestApp.later(150);
 		assertTrue(screen.isFinishing());
 		assertEquals(AlarmData.STATUS_ON, AlarmDatabaseAdapter.getAlarm(screen, alarm.get_id()).getStatus());
-		assertEquals(0, shadowOf(alarmManager()).getScheduledAlarms().size());
+		assertEquals(0, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 
 		controller.pause().stop().destroy();
 		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -92,10 +87,10 @@ public class AlarmScreenActivityTest {
 		AlarmScreenActivity screen = open(alarm, 0).get();
 
 		TestApp.swipe(screen.findViewById(R.id.lockViewLeft), 300, 10, 0, 10);
-		AlarmDetailActivityTest.later(150);
+		TestApp.later(150);
 		assertTrue(screen.isFinishing());
 		assertEquals(AlarmData.STATUS_SNOOZE, AlarmDatabaseAdapter.getAlarm(screen, alarm.get_id()).getStatus());
-		assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
+		assertEquals(1, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 	}
 
 	@Test
@@ -106,14 +101,14 @@ public class AlarmScreenActivityTest {
 		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.lockViewLeft)).getChildCount());
 
 		controller.userLeaving();
-		AlarmDetailActivityTest.later(250);
+		TestApp.later(250);
 		Intent back = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AlarmScreenActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		AlarmDetailActivityTest.later(4 * 60 * 1000);
+		TestApp.later(4 * 60 * 1000);
 		assertFalse(screen.isFinishing());
-		AlarmDetailActivityTest.later(60 * 1000);
+		TestApp.later(60 * 1000);
 		assertTrue(screen.isFinishing());
 	}
 }

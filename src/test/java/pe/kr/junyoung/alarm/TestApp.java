@@ -2,6 +2,8 @@ package pe.kr.junyoung.alarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +26,7 @@ import pe.kr.junyoung.alarm.ui.CalendarDayItem;
 /** Test helpers: the launcher start, the main looper, and looking things up on screen. */
 public class TestApp {
 
-	static Context context() {
+	static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -41,6 +43,15 @@ public class TestApp {
 		MainActivity activity = (MainActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(MainActivity.class), intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	static AlarmManager alarmManager() {
+		return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/** Runs the main looper for that much (looper) time. */
+	static void later(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static void idle() {
