@@ -11,6 +11,7 @@ import java.util.Calendar;
 
 import pe.kr.junyoung.alarm.db.AlarmData;
 import pe.kr.junyoung.alarm.db.AlarmDatabaseAdapter;
+import pe.kr.junyoung.alarm.db.CountryHolliday;
 import pe.kr.junyoung.alarm.util.FileLogger;
 
 /**
@@ -103,6 +104,11 @@ public class AlarmService extends Service {
 					
 					if(alarmData.getStatus() == 1 ) {
 						// 다음 알람 시간을 계산한다. 
+						CountryHolliday countryInfo = CountryHolliday.readFromJson(AlarmService.this);
+						if( countryInfo != null ) {
+							countryInfo.addCurrentYear(Calendar.getInstance().get(Calendar.YEAR));
+						}
+						alarmData.setCountryHolliday(countryInfo);
 						alarmData.calcNextAlarmTime();
 						if( isExceptDay < 0 ) {
 							if( alarmData.isSnooze() ) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
+import android.widget.ListView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -124,18 +125,48 @@ public class AlarmFiringTest {
 		assertEquals(0, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
 	}
 
-	@Test
-	public void afterABootEveryEnabledAlarmIsWorkedOutAgainAndRegistered() throws Exception {
-		TestApp.setCountry("kr");
-		AlarmData weekly = saved(false, AlarmData.STATUS_ON);
-		weekly.setNextAlarmTime(1000);
-		AlarmDatabaseAdapter.updateAlarm(TestApp.context(), weekly);
+	/** Daily at 09:00 from Christmas 2099, a holiday in assets/kr.holliday, skipping holidays. */
+	private static AlarmData christmasSkippingHolidays() {
 		AlarmData christmas = new AlarmData();
 		christmas.setRepeatType(AlarmData.REPEAT_TYPE_HOUR);
 		christmas.setAlarmTime(9, 0);
 		christmas.setRepeatDateValue(2099, Calendar.DECEMBER, 25);
 		christmas.setExceptHoliday(true);
 		AlarmDatabaseAdapter.insertAlarm(TestApp.context(), christmas);
+		return christmas;
+	}
+
+	@Test
+	public void theNextTimeWorkedOutAfterRingingSkipsHolidays() throws Exception {
+		TestApp.setCountry("kr");
+		AlarmData christmas = christmasSkippingHolidays();
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), christmas);
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
+
+		long dayAfterChristmas = TestApp.date(2099, Calendar.DECEMBER, 26, 9, 0).getTimeInMillis();
+		assertEquals(dayAfterChristmas, AlarmDatabaseAdapter.getAlarm(TestApp.context(), christmas.get_id()).getNextAlarmTime());
+		assertEquals(dayAfterChristmas, shadowOf(TestApp.alarmManager()).getNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void theOpenListShowsWhatTheServiceWrote() throws Exception {
+		AlarmData alarm = saved(true, AlarmData.STATUS_ON);
+		AlarmData.setAlarm(TestApp.context(), TestApp.alarmManager(), alarm);
+		ListView list = AlarmListFragmentTest.showList(TestApp.launch());
+		assertEquals(R.drawable.btn_status_on, AlarmListFragmentTest.statusIcon(list.getChildAt(0)));
+
+		fire(shadowOf(TestApp.alarmManager()).getNextScheduledAlarm());
+		TestApp.idle();
+		assertEquals(R.drawable.btn_status_snooze, AlarmListFragmentTest.statusIcon(list.getChildAt(0)));
+	}
+
+	@Test
+	public void afterABootEveryEnabledAlarmIsWorkedOutAgainAndRegistered() throws Exception {
+		TestApp.setCountry("kr");
+		AlarmData weekly = saved(false, AlarmData.STATUS_ON);
+		weekly.setNextAlarmTime(1000);
+		AlarmDatabaseAdapter.updateAlarm(TestApp.context(), weekly);
+		AlarmData christmas = christmasSkippingHolidays();
 		saved(false, AlarmData.STATUS_OFF);
 
 		TestApp.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

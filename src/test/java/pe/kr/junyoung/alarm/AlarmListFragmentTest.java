@@ -43,7 +43,7 @@ public class AlarmListFragmentTest {
 		return alarm;
 	}
 
-	private static ListView showList(MainActivity activity) {
+	static ListView showList(MainActivity activity) {
 		activity.findViewById(R.id.btnChange).performClick();
 		TestApp.idle();
 		return (ListView) activity.findViewById(R.id.listview);
@@ -60,7 +60,7 @@ public class AlarmListFragmentTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static int statusIcon(View row) {
+	static int statusIcon(View row) {
 		return shadowOf(((ImageButton) row.findViewById(R.id.btnSwitch)).getDrawable()).getCreatedFromResId();
 	}
 

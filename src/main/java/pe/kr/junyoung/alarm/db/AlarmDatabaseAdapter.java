@@ -286,13 +286,16 @@ public class AlarmDatabaseAdapter {
 	}
 	
 	/**
-	 * This writes every column from data, not only the next alarm time, and sends no
-	 * ACTION_CHANGE_DB broadcast, unlike updateAlarm.
+	 * This writes every column from data, not only the next alarm time, and sends the
+	 * ACTION_CHANGE_DB broadcast, as updateAlarm does.
 	 */
 	public void updateAlarmNextTime(AlarmData data) { 
 		ContentValues values = new ContentValues();
 		setAlarm(values, data);
 		long res = this.db.update(TABLE_NAME_ALARM, values, ATTR__ID + "=" + data.get_id() + " ", null);
+		if(res != -1) { 
+			this.context.sendBroadcast(new Intent(ACTION_CHANGE_DB));
+		}
 	}
 	
 	public void updateAlarm(AlarmData data) { 		
