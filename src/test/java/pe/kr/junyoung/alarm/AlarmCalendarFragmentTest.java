@@ -136,6 +136,26 @@ public class AlarmCalendarFragmentTest {
 		assertFalse(TestApp.dayItem(root, 2026, Calendar.DECEMBER, 9).isExcept());
 	}
 
+	@Test
+	public void aDayOffStaysStoredAndMarkedAfterMovingMonthsAndBack() throws Exception {
+		final MainActivity activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		show(activity, 2026, Calendar.DECEMBER, 1);
+		TestApp.dayCell(root, 2026, Calendar.DECEMBER, 19).performClick();
+		activity.findViewById(R.id.toggleBtnDaySwitch).performClick();
+		int exceptDate = AlarmDatabaseAdapter.timeToExceptDate(TestApp.date(2026, Calendar.DECEMBER, 19, 0, 0));
+
+		final AlarmCalendarFragment fragment = calendar(activity);
+		// Next, Next to February, then Prev, Prev back to December.
+		for (final int[] move : new int[][] {{R.id.btnNext, 1}, {R.id.btnNext, 2}, {R.id.btnPrev, 1}, {R.id.btnPrev, 12}}) {
+			activity.findViewById(move[0]).performClick();
+			TestApp.waitUntil(() -> fragment.calendarController.getCurrentMonth() == move[1]);
+		}
+		assertEquals(exceptDate, AlarmDatabaseAdapter.getExceptAlarmDate(TestApp.context(), exceptDate));
+		assertTrue(TestApp.dayItem(root, 2026, Calendar.DECEMBER, 19).isExcept());
+		assertEquals(View.VISIBLE, TestApp.dayCell(root, 2026, Calendar.DECEMBER, 19).findViewById(R.id.imgvExceptIcon).getVisibility());
+	}
+
 	private String shownTitle(MainActivity activity) {
 		return ((TextView) ((ViewFlipper) activity.findViewById(R.id.flipperDate)).getCurrentView()).getText().toString();
 	}

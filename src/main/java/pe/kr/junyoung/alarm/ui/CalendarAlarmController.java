@@ -17,9 +17,6 @@ import pe.kr.junyoung.alarm.db.AlarmDatabaseAdapter;
  */
 public class CalendarAlarmController extends CalendarController {
 	ArrayList<AlarmData> alarmList;
-	
-	int[] currentExceptDay;
-	int currentExceptDayIndex;
     
     public CalendarAlarmController(Context context, LinearLayout parent, ArrayList<AlarmData> alarmList) {
 		super(context, parent);
@@ -29,16 +26,6 @@ public class CalendarAlarmController extends CalendarController {
     @Override
     public void setListener(OnChangeCalendarListener listener) {
     	this.listener = listener;
-    }
-    
-    public void setCalendar(int year, int month) {
-    	Calendar cal = Calendar.getInstance();
-    	cal.set(year, month, 1);
-    	// This month's exception dates are loaded once per month, and the scan index is rewound so
-    	// that the per-day lookups start again from the first entry.
-    	currentExceptDay = AlarmDatabaseAdapter.getExceptAlarmDateList(context, AlarmDatabaseAdapter.timeToExceptDate(cal));
-    	currentExceptDayIndex = 0;
-    	super.setCalendar(year, month);
     }
     
     @SuppressWarnings("unchecked")
@@ -77,16 +64,8 @@ public class CalendarAlarmController extends CalendarController {
 					isDateAlarm = true;
     		}
     	}
-    	// The scan resumes from the last matched index and moves the index to each new match, so
-    	// later days skip entries already consumed.
-    	if (currentExceptDay != null && currentExceptDayIndex < currentExceptDay.length) {
-        	for (int i=currentExceptDayIndex;i<currentExceptDay.length;i++) {
-    			if (AlarmDatabaseAdapter.isEqualExcept(currentExceptDay[i], cal)) {
-    				setExceptDay(dayItem, true);
-    				currentExceptDayIndex = i;
-    			}
-        	}    		
-    	}
+    	// Each cell looks its own day up in the stored days off, however and whenever it is built.
+    	setExceptDay(dayItem, AlarmDatabaseAdapter.getExceptAlarmDate(context, AlarmDatabaseAdapter.timeToExceptDate(cal)) >= 0);
     	if (isOn) {
     		if (isDateAlarm)
     			dayItem.imgvIcon.setImageResource(R.drawable.alarm_icon_special);
