@@ -74,7 +74,7 @@ public class AlarmDayActivity extends Activity implements CalendarController.OnC
 			repeatTime = intent.getIntExtra(INTENT_PARAM_REPEAT_TIME, repeatTime );
 		}
 		
-		if( alarmTime > 0 ) txtvAlarmTime.setText(AlarmData.alarmTimeToString(alarmTime));
+		if( alarmTime >= 0 ) txtvAlarmTime.setText(AlarmData.alarmTimeToString(alarmTime));
 		txtvRepeatTime.setText( ""+repeatTime );
 		if( isRepeatDay ){
 			containerAlarmTime.setVisibility( View.GONE );

@@ -771,15 +771,16 @@ public class AlarmDetailActivity extends Activity {
 				setAlarmRepeatMonth(false);
 
 			} else if (requestCode == AlarmDayActivity.class.hashCode()) {
-				// A missing flag counts as a date repeat. Negative or zero values for day, time
-				// and hour are treated as absent and leave the alarm unchanged.
+				// A missing flag counts as a date repeat. Negative or zero values for day and hour,
+				// and a negative time, are treated as absent and leave the alarm unchanged; a time
+				// of 0 is midnight.
 				boolean isDay = data.getBooleanExtra("isRepeatDay", true);
 
 				int day = data.getIntExtra("repeatDay", -1);
 				if (day > 0) curAlarm.setRepeatDateValue(day);
 
 				long alarmTime = data.getLongExtra("alarmTime", -1);
-				if (alarmTime > 0) {
+				if (alarmTime >= 0) {
 					curAlarm.setAlarmTime(alarmTime);
 					txtvAlarmTime
 							.setText(AlarmData.alarmTimeToString(curAlarm.getAlarmTime()));

@@ -239,6 +239,22 @@ public class AlarmDetailActivityTest {
 		assertEquals(TestApp.date(2099, Calendar.MARCH, 25, 6, 30).getTimeInMillis(), detail.curAlarm.getNextAlarmTime());
 	}
 
+	@Test
+	public void midnightFromTheDayScreenIsKeptAndShownAgain() throws Exception {
+		AlarmDetailActivity detail = openNew(TestApp.date(2099, Calendar.MARCH, 3, 0, 0));
+		Intent request = chooseRepeat(detail, 1);
+		AlarmDayActivity day = Robolectric.buildActivity(AlarmDayActivity.class, request).setup().get();
+		day.findViewById(R.id.containerTime).performClick();
+		setTime(0, 0);
+		day.findViewById(R.id.btnSave).performClick();
+		returnResult(detail, request, day);
+		assertEquals(0, detail.curAlarm.getAlarmTime());
+		assertEquals("AM 12:00", text(detail, R.id.txtvAlarmTime));
+
+		day = Robolectric.buildActivity(AlarmDayActivity.class, chooseRepeat(detail, 1)).setup().get();
+		assertEquals("AM 12:00", text(day, R.id.txtvAlarmTime));
+	}
+
 	private static ViewGroup days(View root) {
 		return (ViewGroup) root.findViewById(R.id.containerDay);
 	}
@@ -293,5 +309,27 @@ public class AlarmDetailActivityTest {
 		assertEquals("Monthly", text(detail, R.id.txtvAlarmRepeat));
 		assertEquals("Days without alarm\r\n15\r\nWeekdays without alarm\r\n" + weekLine, repeatDetail(detail));
 		assertTrue(detail.curAlarm.getNextAlarmTime() > System.currentTimeMillis());
+	}
+
+	@Test
+	public void aWeekSlotInTheMonthsFirstRowIsThatDaysOwnWeek() {
+		AlarmDetailActivity detail = openNew(TestApp.date(2099, Calendar.MARCH, 3, 0, 0));
+		Intent request = chooseRepeat(detail, 3);
+		AlarmMonthActivity month = Robolectric.buildActivity(AlarmMonthActivity.class, request).setup().get();
+		month.calendarMonthController.setDate(TestApp.date(2026, Calendar.DECEMBER, 1, 0, 0).getTime());
+		View root = month.getWindow().getDecorView();
+
+		// Tuesday Dec 1 is in the first week; the row also holds Nov 29 and 30.
+		TestApp.dayCell(root, 2026, Calendar.DECEMBER, 1).performClick();
+		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Alarm off: Tuesday of the 1st week", offer.getItems()[1].toString());
+		offer.clickOnItem(1);
+		assertEquals(View.GONE, TestApp.dayCell(root, 2026, Calendar.DECEMBER, 1).findViewById(R.id.imgvIcon).getVisibility());
+		assertEquals(View.VISIBLE, TestApp.dayCell(root, 2026, Calendar.DECEMBER, 29).findViewById(R.id.imgvIcon).getVisibility());
+
+		month.findViewById(R.id.btnSave).performClick();
+		returnResult(detail, request, month);
+		// Week slot 1 (index 0), Tuesday: the slot that AlarmData reads for Dec 1.
+		assertEquals("1||2-----", detail.curAlarm.getRepeatMonthValue());
 	}
 }

@@ -56,8 +56,8 @@ public class CalendarDialog extends Dialog implements CalendarController.OnChang
 		calendar.set(Calendar.DATE, curDay);
 		
 		calendarController = new CalendarController(getContext(), container);
-		calendarController.setDate(calendar.getTime());
 		calendarController.setOnChangeCalendarListener(this);
+		calendarController.setDate(calendar.getTime());
 		
 		View view = findViewById(R.id.btnNext);
 		view.setOnClickListener(onClickCalendarControll);

@@ -50,13 +50,23 @@ public class CalendarMonthController extends CalendarController {
 	@Override 
 	protected void onUpdateCalendarDayItem(Calendar cal, CalendarDayItem dayItem) {
 		// The icon shows only when both the day-of-month flag and the flag for this weekday in
-		// this week are set. weekOfMonth is 1-based, hence the minus one.
-		if ( monthData.dayList[dayItem.dayIndex] && monthData.weekList[dayItem.parent.weekOfMonth-1][dayItem.dayOfWeek]) {
+		// this week are set.
+		if ( monthData.dayList[dayItem.dayIndex] && monthData.weekList[weekIndex(dayItem)][dayItem.dayOfWeek]) {
 			dayItem.imgvIcon.setVisibility(View.VISIBLE);
 		}
 		else {
 			dayItem.imgvIcon.setVisibility(View.GONE);
 		}
+	}
+	
+	/**
+	 * The 0-based week of month of the cell's own date, as AlarmData reads it. A row's weekOfMonth
+	 * is that of its first cell, which in a month's first row is a day of the month before.
+	 */
+	private int weekIndex(CalendarDayItem dayItem) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(dayItem.getDate());
+		return cal.get(Calendar.WEEK_OF_MONTH) - 1;
 	}
 	
 	/**
@@ -67,7 +77,7 @@ public class CalendarMonthController extends CalendarController {
 		for (CalendarWeekItem weekItem : usedWeekItem) {
 			for (int i = 0; i < weekItem.dayItems.length; i++) {
 				if (weekItem.dayItems[i].dayIndex == date) {
-					if (monthData.dayList[weekItem.dayItems[i].dayIndex] && monthData.weekList[weekItem.weekOfMonth-1][weekItem.dayItems[i].dayOfWeek]) {
+					if (monthData.dayList[weekItem.dayItems[i].dayIndex] && monthData.weekList[weekIndex(weekItem.dayItems[i])][weekItem.dayItems[i].dayOfWeek]) {
 						weekItem.dayItems[i].imgvIcon.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -88,8 +98,8 @@ public class CalendarMonthController extends CalendarController {
 		monthData.weekList[indexWeekForList][dayOfWeek] = !monthData.weekList[indexWeekForList][dayOfWeek];
 		for (CalendarWeekItem weekItem : usedWeekItem) {
 			for (int i = 0; i < weekItem.dayItems.length; i++) {
-				if (weekItem.weekOfMonth-1 == indexWeekForList && weekItem.dayItems[i].dayOfWeek == dayOfWeek) {
-					if (monthData.dayList[weekItem.dayItems[i].dayIndex] && monthData.weekList[weekItem.weekOfMonth-1][weekItem.dayItems[i].dayOfWeek]) {
+				if (weekIndex(weekItem.dayItems[i]) == indexWeekForList && weekItem.dayItems[i].dayOfWeek == dayOfWeek) {
+					if (monthData.dayList[weekItem.dayItems[i].dayIndex] && monthData.weekList[weekIndex(weekItem.dayItems[i])][weekItem.dayItems[i].dayOfWeek]) {
 						weekItem.dayItems[i].imgvIcon.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -115,7 +125,7 @@ public class CalendarMonthController extends CalendarController {
 		for (CalendarWeekItem weekItem : usedWeekItem) {
 			for (int i = 0; i < weekItem.dayItems.length; i++) {
 				if (weekItem.dayItems[i].dayOfWeek == dayOfWeek) {
-					if (monthData.dayList[weekItem.dayItems[i].dayIndex] && monthData.weekList[weekItem.weekOfMonth-1][weekItem.dayItems[i].dayOfWeek]) {
+					if (monthData.dayList[weekItem.dayItems[i].dayIndex] && monthData.weekList[weekIndex(weekItem.dayItems[i])][weekItem.dayItems[i].dayOfWeek]) {
 						weekItem.dayItems[i].imgvIcon.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -166,8 +176,8 @@ public class CalendarMonthController extends CalendarController {
 		else
 			strList[0] = context.getResources().getString(R.string.month_selector_on, strList[0]);
 		
-		strList[1] = context.getResources().getString(R.string.month_selector_week, weekStrs[dayItem.dayOfWeek], numToString[dayItem.parent.weekOfMonth-1]);
-		if (monthData.weekList[dayItem.parent.weekOfMonth-1][dayItem.dayOfWeek])
+		strList[1] = context.getResources().getString(R.string.month_selector_week, weekStrs[dayItem.dayOfWeek], numToString[weekIndex(dayItem)]);
+		if (monthData.weekList[weekIndex(dayItem)][dayItem.dayOfWeek])
 			strList[1] = context.getResources().getString(R.string.month_selector_off, strList[1]);
 		else
 			strList[1] = context.getResources().getString(R.string.month_selector_on, strList[1]);
@@ -181,7 +191,7 @@ public class CalendarMonthController extends CalendarController {
 		// Without an except listener, tapping a date does nothing, so the month data cannot be
 		// edited.
 		if (exceptListener != null) {
-			showRepeatDialog(strList, dayItem.dayIndex, dayItem.parent.weekOfMonth-1, dayItem.dayOfWeek);
+			showRepeatDialog(strList, dayItem.dayIndex, weekIndex(dayItem), dayItem.dayOfWeek);
 		}
 				
 	}

@@ -42,4 +42,12 @@ public class CalendarDialogTest {
 		assertArrayEquals(new int[] { 2026, Calendar.DECEMBER, 24 }, reported);
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void theDateItOpensOnIsShownBeforeATap() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CalendarDialog dialog = new CalendarDialog(activity, 2026, Calendar.DECEMBER, 16, null);
+		dialog.show();
+		assertEquals("2026.12.16 (Wed)", ((TextView) dialog.findViewById(R.id.txtvSelectedDate)).getText().toString());
+	}
 }
