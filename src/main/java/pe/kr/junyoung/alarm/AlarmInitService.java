@@ -39,7 +39,9 @@ public class AlarmInitService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The database work and alarm scheduling run off the main thread.
+		// The database work and alarm scheduling run off the main thread. The run is counted here,
+		// on the main thread where its release also runs, before its thread starts.
+		refCount ++;
 		Thread	thread	= new Thread(new AlarmInitRunnable());
 		thread.start();
 		return super.onStartCommand(intent, flags, startId);
@@ -47,7 +49,6 @@ public class AlarmInitService extends Service {
 	
 	class AlarmInitRunnable implements Runnable {
 		public void run() {
-			refCount ++;
 			
 			ArrayList<AlarmData> alarmList = new ArrayList<AlarmData>();
 			AlarmDatabaseAdapter.getAvailableAlarms(AlarmInitService.this, alarmList, null);

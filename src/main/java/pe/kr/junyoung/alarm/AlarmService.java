@@ -64,10 +64,14 @@ public class AlarmService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		isFirst = false;
+		// A sticky restart brings no intent: with no alarm id the run finds nothing and releases.
+		if( intent == null ) intent = new Intent();
 		long id = intent.getLongExtra("_id", -1);
 		int curSnoozeCount = intent.getIntExtra("numbeOfSnooze", 0);
 		int alarmCount = intent.getIntExtra(Intent.EXTRA_ALARM_COUNT, 0);
 		
+		// Counted on the main thread, where its release also runs, before its thread starts.
+		refCount++;
 		Thread thread = new Thread(new AlarmRunnable(id, curSnoozeCount, alarmCount));
 		thread.start();
 		
@@ -87,7 +91,6 @@ public class AlarmService extends Service {
 
 		@Override
 		public void run() {
-			refCount++;
 			FileLogger.log(TAG, "AlarmRunnable ------------------------------------------------------ id:" + id + ", snoozeCount:" + curSnoozeCount + ", alarmCount:" + alarmCount);
 			
 			AlarmData alarmData = AlarmDatabaseAdapter.getAlarm(AlarmService.this, id);

@@ -21,8 +21,17 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.main);
 		
 		ImageButton btn = (ImageButton) findViewById(R.id.btnChange);
-		// Nothing is in the container yet, so the first call always shows the calendar view.
-		setFragment(btn);
+		// After a restart the fragment manager has brought both views back, so they are taken up
+		// again instead of being added a second time, and the view that was shown stays.
+		alarmListFragment = getSupportFragmentManager().findFragmentByTag("alarmListFragment");
+		alarmCalendarFragment = getSupportFragmentManager().findFragmentByTag("alarmCalendarFragment");
+		if( savedInstanceState == null ){
+			// Nothing is in the container yet, so the first call always shows the calendar view.
+			setFragment(btn);
+		}else{
+			btn.setImageResource( getSupportFragmentManager().findFragmentById( R.id.alarmContainer ) instanceof AlarmListFragment
+					? R.drawable.x_btn_calendar_ic : R.drawable.x_btn_list_ic );
+		}
 	}
 	
 	public void onClickButton( View v ){

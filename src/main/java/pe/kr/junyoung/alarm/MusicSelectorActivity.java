@@ -202,6 +202,7 @@ public class MusicSelectorActivity extends Activity {
 					curSelectedMusicData = musicData;
 				}
 			}
+			cursor.close();
 		}
 		
 		adapter02 = new MusicAdapter(list);
@@ -218,6 +219,7 @@ public class MusicSelectorActivity extends Activity {
 
 	MediaPlayer curMediaPlayer;
 	TimerTask curTimerTask;
+	Timer curTimer;
 
 	/**
 	 * Synchronized because the preview timer calls this from its own thread.
@@ -239,6 +241,11 @@ public class MusicSelectorActivity extends Activity {
 		if (curTimerTask != null) {
 			curTimerTask.cancel();
 			curTimerTask = null;
+		}
+		// Ends the timer's thread too; cancelling the task alone leaves it running.
+		if (curTimer != null) {
+			curTimer.cancel();
+			curTimer = null;
 		}
 	}
 
@@ -265,6 +272,7 @@ public class MusicSelectorActivity extends Activity {
 
 			// stop the preview after 20 seconds
 			Timer timer = new Timer();
+			curTimer = timer;
 			curTimerTask = new TimerTask() {
 				@Override
 				public void run() {

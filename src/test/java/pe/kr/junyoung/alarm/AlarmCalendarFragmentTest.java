@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pe.kr.junyoung.alarm.db.AlarmData;
 import pe.kr.junyoung.alarm.db.AlarmDatabaseAdapter;
+import pe.kr.junyoung.alarm.ui.CalendarDayItem;
 
 /** The month calendar: holidays, lunar date, alarms per day, days off, month moves. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,5 +184,28 @@ public class AlarmCalendarFragmentTest {
 		TestApp.swipe(activity.findViewById(R.id.containerCalendar), 100, 250, 100, 60);
 		TestApp.waitUntil(() -> fragment.calendarController.getCurrentMonth() == 3);
 		assertEquals("March 2026", shownTitle(activity));
+	}
+
+	private static int dimming(View root, int year, int month, int day) {
+		return ((ColorDrawable) TestApp.dayCell(root, year, month, day).findViewById(R.id.disableView).getBackground()).getColor();
+	}
+
+	@Test
+	public void aDragAfterOtherMonthsWereShownFadesOnlyTheShownMonthsDays() throws Exception {
+		MainActivity activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		show(activity, 2026, Calendar.AUGUST, 1);
+		show(activity, 2026, Calendar.FEBRUARY, 1);
+		assertEquals(CalendarDayItem.INVISIBLE_COLOR, dimming(root, 2026, Calendar.MARCH, 2));
+
+		// A slow drag down, toward January: January's days brighten, March's stay dimmed.
+		View days = activity.findViewById(R.id.containerCalendar);
+		long t = SystemClock.uptimeMillis();
+		days.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		for (int i = 1; i <= 3; i++) {
+			days.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, 100, 150 + i * 15, 0));
+		}
+		assertNotEquals(CalendarDayItem.INVISIBLE_COLOR, dimming(root, 2026, Calendar.JANUARY, 20));
+		assertEquals(CalendarDayItem.INVISIBLE_COLOR, dimming(root, 2026, Calendar.MARCH, 2));
 	}
 }

@@ -219,6 +219,14 @@ public class AlarmDetailActivityTest {
 		assertEquals("8760", value.getText().toString());
 		value.setText("");
 		assertEquals("8760 hours", ((TextView) picker.findViewById(R.id.txtvNumber)).getText().toString());
+		// A held step button repeats; a touch that the system cancels stops it.
+		value.setText("11");
+		View up = picker.findViewById(R.id.btnUp);
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		TestApp.later(1000);
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		TestApp.later(1000);
+		assertEquals("12", value.getText().toString());
 		value.setText("12");
 		picker.findViewById(R.id.btnSet).performClick();
 		assertEquals("12", text(day, R.id.txtvRepeatTime));

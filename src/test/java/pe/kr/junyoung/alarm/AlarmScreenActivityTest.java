@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pe.kr.junyoung.alarm.db.AlarmData;
 import pe.kr.junyoung.alarm.db.AlarmDatabaseAdapter;
+import pe.kr.junyoung.alarm.ui.LockView;
 import pe.kr.junyoung.alarm.util.DateUtil;
 
 /** The alarm screen: what it shows and plays, its two slide locks, its time-out and return. */
@@ -91,6 +93,17 @@ public class AlarmScreenActivityTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(AlarmData.STATUS_SNOOZE, AlarmDatabaseAdapter.getAlarm(screen, alarm.get_id()).getStatus());
 		assertEquals(1, shadowOf(TestApp.alarmManager()).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void aResetBringsTheHandleHomeEvenWhileItIsHiding() {
+		LockView lock = (LockView) open(snoozing(), 0).get().findViewById(R.id.lockViewLeft);
+		View left = lock.getChildAt(2);
+		int home = ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin;
+		lock.hide(true);
+		lock.reset();
+		TestApp.later(2000);
+		assertEquals(home, ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -11,7 +12,9 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the launcher does. `mvn test -Dtest=MainActivityTest` is the app's start
@@ -43,5 +46,23 @@ public class MainActivityTest {
 		activity.findViewById(R.id.btnChange).performClick();
 		TestApp.idle();
 		assertTrue(shown(activity) instanceof AlarmCalendarFragment);
+	}
+
+	@Test
+	public void aRestartKeepsTheShownViewWithoutAddingASecond() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.btnChange).performClick();
+		TestApp.idle();
+		controller.recreate();
+		TestApp.idle();
+		MainActivity activity = controller.get();
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.alarmContainer);
+		assertEquals(1, container.getChildCount());
+		assertTrue(shown(activity) instanceof AlarmListFragment);
+
+		activity.findViewById(R.id.btnChange).performClick();
+		TestApp.idle();
+		assertTrue(shown(activity) instanceof AlarmCalendarFragment);
+		assertEquals(1, container.getChildCount());
 	}
 }

@@ -92,6 +92,7 @@ public class AlarmData {
 		this.repeatType = REPEAT_TYPE_DATE;
 		this.repeatTimeValue = 24;
 		this.repeatWeekValue = "1|2|3|4|5|6|7";
+		this.dayOfWeek = WeekController.parseDayOfWeek(this.repeatWeekValue);
 		// repeatType is set first, so this call also computes nextAlarmTime.
 		this.setRepeatDateValue(cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
@@ -503,6 +504,7 @@ public class AlarmData {
 
 	public void setRepeatWeekValue(String value) {
 		this.repeatWeekValue = value;
+		this.dayOfWeek = WeekController.parseDayOfWeek(value);
 
 		if (this.repeatType == REPEAT_TYPE_WEEK) {
 			calcNextAlarmTime();
@@ -515,6 +517,7 @@ public class AlarmData {
 
 	public void setRepeatMonthValue(String value) {
 		this.repeatMonthValue = value;
+		this.monthData = MonthData.parseMonthString(value);
 
 		if (this.repeatType == REPEAT_TYPE_MONTH) {
 			calcNextAlarmTime();
@@ -642,9 +645,10 @@ public class AlarmData {
 
 		// True when the query returns at least one row; a null cursor or any exception gives
 		// false.
-		Cursor cur = cr.query(soundUri, projection, null, null, null);
+		Cursor cur = null;
 
 		try {
+			cur = cr.query(soundUri, projection, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
 				res = true;
 			}
@@ -803,8 +807,8 @@ public class AlarmData {
 	}
 
 	public static boolean isPM(long alarmTime) {
-		// Hours 13 to 23 count as PM; hour 12 does not.
-		return (getAlarmHourInDay(alarmTime) > 12);
+		// Hours 12 to 23 count as PM, so noon is PM.
+		return (getAlarmHourInDay(alarmTime) >= 12);
 	}
 
 	public static int getAlarmHourInDay(long alarmTime) {

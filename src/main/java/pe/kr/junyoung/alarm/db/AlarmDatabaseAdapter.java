@@ -293,7 +293,8 @@ public class AlarmDatabaseAdapter {
 		ContentValues values = new ContentValues();
 		setAlarm(values, data);
 		long res = this.db.update(TABLE_NAME_ALARM, values, ATTR__ID + "=" + data.get_id() + " ", null);
-		if(res != -1) { 
+		// update gives the number of rows changed, 0 when the id is gone.
+		if(res > 0) { 
 			this.context.sendBroadcast(new Intent(ACTION_CHANGE_DB));
 		}
 	}
@@ -302,7 +303,8 @@ public class AlarmDatabaseAdapter {
 		ContentValues values = new ContentValues();
 		setAlarm(values, data);
 		long res = this.db.update(TABLE_NAME_ALARM, values, ATTR__ID + "=" + data.get_id() + " ", null);
-		if(res != -1) { 
+		// update gives the number of rows changed, 0 when the id is gone.
+		if(res > 0) { 
 			this.context.sendBroadcast(new Intent(ACTION_CHANGE_DB));
 		}
 		
@@ -312,7 +314,7 @@ public class AlarmDatabaseAdapter {
 		ContentValues values = new ContentValues();
 		values.put(ATTR_STATUS, status);
 		long res = this.db.update(TABLE_NAME_ALARM, values, ATTR__ID + "=" + id + " ", null);
-		if(res != -1) {
+		if(res > 0) {
 			this.context.sendBroadcast(new Intent(ACTION_CHANGE_DB));
 		}
 	}

@@ -137,6 +137,10 @@ public class HollidayData {
 				cal.set(Calendar.MONTH, month);
 				cal.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
 				cal.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+				// Like the other types, the holiday starts at midnight, not at the current time of day.
+				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
 				// Always solar, so isLuna is ignored for this type.
 				alarmDate.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), false);
 				putAlarmDate(cal, alarmDate);

@@ -333,6 +333,11 @@ public class CalendarController {
 
 		startIndexOfPrevMonth = -1;
 		startIndexOfNextMonth = -1;
+		// The day lists are filled again below, so a month set after an earlier build keeps none
+		// of that build's days.
+		dayListOfPreviousMonth.clear();
+		dayListOfCurrentMonth.clear();
+		dayListOfNextMonth.clear();
 
 		for (int i = 0; i < 18; i++) {
 			CalendarWeekItem weekItem;
@@ -501,6 +506,7 @@ public class CalendarController {
 
 		handler.removeMessages(NEXT_MONTH);
 		handler.removeMessages(PREV_MONTH);
+		handler.removeMessages(MOVE_TO_CURRENT);
 		handler.sendEmptyMessage(NEXT_MONTH);
 	}
 
@@ -512,6 +518,7 @@ public class CalendarController {
 
 		handler.removeMessages(NEXT_MONTH);
 		handler.removeMessages(PREV_MONTH);
+		handler.removeMessages(MOVE_TO_CURRENT);
 		handler.sendEmptyMessage(PREV_MONTH);
 	}
 

@@ -248,11 +248,13 @@ public class LockView extends RelativeLayout
 	}
 
 	/**
-	 * Clears the unlocked state so touches are handled again, and slides both views home.
+	 * Clears the unlocked state so touches are handled again, and slides both views home. A hide
+	 * still running is stopped first, so it does not pull against the way home.
 	 */
 	public void reset()
 	{
 		isUnLock = false;
+		removeAllMessage();
 		if (leftMainView != null) {
 			handler.sendEmptyMessage(ACTION_LEFT_TO_DEFAULT);
 		}
@@ -378,6 +380,8 @@ public class LockView extends RelativeLayout
 				beforeX = event.getX();
 			}
 			break;
+		// A touch that the system cancels ends as a finger lift does.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// 현재 위치에 따라서 동작
 			if (isOnLeft) {

@@ -31,8 +31,8 @@ public class NumberPickerDialog extends Dialog {
 
 	/**
 	 * Repeat driver for held buttons. What 0 steps down and what 1 steps up; each message reposts
-	 * itself every 300 ms until a touch-up removes it. Clearing isNotUsed marks that a repeat
-	 * already stepped, so the release adds no extra step.
+	 * itself every 300 ms until a touch-up or a cancelled touch removes it. Clearing isNotUsed
+	 * marks that a repeat already stepped, so the release adds no extra step.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -74,6 +74,11 @@ public class NumberPickerDialog extends Dialog {
 					// steps at 1000, 1300, 1600 and 1900 ms.
 					handler.sendEmptyMessageDelayed(1, 1000);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A touch that the system cancels is no tap: it only stops the repeat.
+					handler.removeMessages(1);
+					handler.removeMessages(0);
+					break;
 				case MotionEvent.ACTION_UP:
 					// A short tap never reaches the handler, so its single step happens here on
 					// release.
@@ -98,6 +103,10 @@ public class NumberPickerDialog extends Dialog {
 				case MotionEvent.ACTION_DOWN:
 					isNotUsed = true;
 					handler.sendEmptyMessageDelayed(0, 1000);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					handler.removeMessages(1);
+					handler.removeMessages(0);
 					break;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {

@@ -44,8 +44,8 @@ public class SnoozeDialog extends Dialog {
 
 	/**
 	 * Repeat driver for held buttons. Each message steps one field and reposts itself every 300 ms
-	 * until the matching touch-up removes it. Clearing isNotUsed tells the release branch that a
-	 * step was already taken.
+	 * until the matching touch-up or cancelled touch removes it. Clearing isNotUsed tells the
+	 * release branch that a step was already taken.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -97,6 +97,11 @@ public class SnoozeDialog extends Dialog {
 					// release branch below.
 					handler.sendEmptyMessageDelayed(BUTTON_UP, 1000);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A touch that the system cancels is no tap: it only stops the repeat.
+					handler.removeMessages(BUTTON_UP);
+					handler.removeMessages(BUTTON_DOWN);
+					break;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						increaseValue();
@@ -120,6 +125,10 @@ public class SnoozeDialog extends Dialog {
 				case MotionEvent.ACTION_DOWN:
 					isNotUsed = true;
 					handler.sendEmptyMessageDelayed(BUTTON_DOWN, 1000);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					handler.removeMessages(BUTTON_UP);
+					handler.removeMessages(BUTTON_DOWN);
 					break;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
@@ -209,6 +218,10 @@ public class SnoozeDialog extends Dialog {
 					isNotUsed = true;
 					handler.sendEmptyMessageDelayed(BUTTON_UP_01, 1000);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					handler.removeMessages(BUTTON_UP_01);
+					handler.removeMessages(BUTTON_DOWN_01);
+					break;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						increaseValue01();
@@ -232,6 +245,10 @@ public class SnoozeDialog extends Dialog {
 				case MotionEvent.ACTION_DOWN:
 					isNotUsed = true;
 					handler.sendEmptyMessageDelayed(BUTTON_DOWN_01, 1000);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					handler.removeMessages(BUTTON_UP_01);
+					handler.removeMessages(BUTTON_DOWN_01);
 					break;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {

@@ -54,10 +54,11 @@ public class FileLogger {
 
 		// Nothing is written or sent to Logcat until setEnable(true) is called.
 		if(logger.isEnabled) {
+			FileOutputStream fos = null;
 			try {
 				File file = new File(logger.logfilepath + "/" + logger.filename);
 				// Opened in append mode so lines accumulate in the day's file.
-				FileOutputStream fos = new FileOutputStream(file, true);
+				fos = new FileOutputStream(file, true);
 
 				Thread th = Thread.currentThread();
 				StackTraceElement[] lists = th.getStackTrace();
@@ -81,7 +82,10 @@ public class FileLogger {
 				fos.close(); 
 			} catch (IOException e) {  
 				Log.d(TAG,e.getMessage());  
-			} 
+			} finally {
+				// A failed write skips the close above; the file is closed here all the same.
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
+			}
 		}
 	}
 

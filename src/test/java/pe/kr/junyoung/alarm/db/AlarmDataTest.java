@@ -2,6 +2,7 @@ package pe.kr.junyoung.alarm.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +116,24 @@ public class AlarmDataTest {
 		next.setTimeInMillis(alarm.getNextAlarmTime());
 		assertNotEquals(Calendar.SUNDAY, next.get(Calendar.DAY_OF_WEEK));
 		assertTrue(alarm.getNextAlarmTime() - System.currentTimeMillis() <= 2 * 24 * 3600 * 1000L);
+	}
+
+	@Test
+	public void anAlarmMadeHereMatchesTheDaysOfItsCurrentWeekAndMonthValues() {
+		Calendar monday = TestApp.date(2026, Calendar.DECEMBER, 14, 0, 0);
+		Calendar tuesday = TestApp.date(2026, Calendar.DECEMBER, 15, 0, 0);
+		AlarmData weekly = alarm(AlarmData.REPEAT_TYPE_WEEK, 7, 0);
+		assertTrue(weekly.isAlarm(monday));
+		weekly.setRepeatWeekValue("" + Calendar.TUESDAY);
+		assertFalse(weekly.isAlarm(monday));
+		assertTrue(weekly.isAlarm(tuesday));
+
+		MonthData onlyTheFirst = new MonthData();
+		for (int i = 1; i < 31; i++) onlyTheFirst.dayList[i] = false;
+		AlarmData monthly = alarm(AlarmData.REPEAT_TYPE_MONTH, 7, 0);
+		monthly.setRepeatMonthValue(onlyTheFirst.toString());
+		assertTrue(monthly.isAlarm(TestApp.date(2026, Calendar.DECEMBER, 1, 0, 0)));
+		assertFalse(monthly.isAlarm(tuesday));
 	}
 
 	@Test

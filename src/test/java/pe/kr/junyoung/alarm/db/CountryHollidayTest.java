@@ -72,6 +72,16 @@ public class CountryHollidayTest {
 		assertFalse(holiday(korea, at(2031, Calendar.DECEMBER, 24, 7, 0, 0)));
 		// Periods are worked out for the years around the one added.
 		assertTrue(holiday(korea, at(2027, Calendar.FEBRUARY, 7, 9, 0, 0)));
+
+		// A weekday of a week of the month starts at midnight too: October 2026's second Monday.
+		HollidayData since = new HollidayData();
+		since.type = HollidayData.TYPE_SINCE;
+		since.month = Calendar.OCTOBER;
+		since.weekOfMonth = 2;
+		since.dayOfWeek = Calendar.MONDAY;
+		since.setCurrentYear(2026);
+		assertTrue(since.hasTime(at(2026, Calendar.OCTOBER, 5, 0, 0, 0)));
+		assertFalse(since.hasTime(at(2026, Calendar.OCTOBER, 6, 0, 0, 0)));
 	}
 
 	@Test
