@@ -91,8 +91,8 @@ public class AlarmData {
 
 		this.repeatType = REPEAT_TYPE_DATE;
 		this.repeatTimeValue = 24;
-		this.repeatWeekValue = "1|2|3|4|5|6|7";
-		this.dayOfWeek = WeekController.parseDayOfWeek(this.repeatWeekValue);
+		// The repeat type is still a date here, so this only sets the weekdays.
+		this.setRepeatWeekValue("1|2|3|4|5|6|7");
 		// repeatType is set first, so this call also computes nextAlarmTime.
 		this.setRepeatDateValue(cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));

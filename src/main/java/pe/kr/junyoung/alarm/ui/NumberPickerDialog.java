@@ -75,10 +75,8 @@ public class NumberPickerDialog extends Dialog {
 					handler.sendEmptyMessageDelayed(1, 1000);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					// A touch that the system cancels is no tap: it only stops the repeat.
-					handler.removeMessages(1);
-					handler.removeMessages(0);
-					break;
+					// A touch that the system cancels is no tap: it ends as a release that takes no step.
+					isNotUsed = false;
 				case MotionEvent.ACTION_UP:
 					// A short tap never reaches the handler, so its single step happens here on
 					// release.
@@ -105,9 +103,7 @@ public class NumberPickerDialog extends Dialog {
 					handler.sendEmptyMessageDelayed(0, 1000);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					handler.removeMessages(1);
-					handler.removeMessages(0);
-					break;
+					isNotUsed = false;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						decreaseValue();

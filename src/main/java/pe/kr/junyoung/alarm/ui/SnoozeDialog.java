@@ -98,10 +98,8 @@ public class SnoozeDialog extends Dialog {
 					handler.sendEmptyMessageDelayed(BUTTON_UP, 1000);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					// A touch that the system cancels is no tap: it only stops the repeat.
-					handler.removeMessages(BUTTON_UP);
-					handler.removeMessages(BUTTON_DOWN);
-					break;
+					// A touch that the system cancels is no tap: it ends as a release that takes no step.
+					isNotUsed = false;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						increaseValue();
@@ -127,9 +125,7 @@ public class SnoozeDialog extends Dialog {
 					handler.sendEmptyMessageDelayed(BUTTON_DOWN, 1000);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					handler.removeMessages(BUTTON_UP);
-					handler.removeMessages(BUTTON_DOWN);
-					break;
+					isNotUsed = false;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						decreaseValue();
@@ -219,9 +215,7 @@ public class SnoozeDialog extends Dialog {
 					handler.sendEmptyMessageDelayed(BUTTON_UP_01, 1000);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					handler.removeMessages(BUTTON_UP_01);
-					handler.removeMessages(BUTTON_DOWN_01);
-					break;
+					isNotUsed = false;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						increaseValue01();
@@ -247,9 +241,7 @@ public class SnoozeDialog extends Dialog {
 					handler.sendEmptyMessageDelayed(BUTTON_DOWN_01, 1000);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					handler.removeMessages(BUTTON_UP_01);
-					handler.removeMessages(BUTTON_DOWN_01);
-					break;
+					isNotUsed = false;
 				case MotionEvent.ACTION_UP:
 					if (isNotUsed) {
 						decreaseValue01();
