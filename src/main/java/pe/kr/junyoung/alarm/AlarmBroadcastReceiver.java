@@ -50,8 +50,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 		//기존은 alarmManager에 시간순으로 정렬되어 알람이 실행되었으나 snooze로 인해서 별도 관리가 필요함
 		AlarmData alarm = AlarmDatabaseAdapter.getAlarm(context, alarmID);
 		//TODO Alram이 없어졌는데 처리는?
-		if (alarm == null || (alarm.getStatus() != 1 && alarm.getStatus() != 4)) {
-			// If the alarm is gone or its status is neither 1 nor 4, this returns without
+		if (alarm == null || (alarm.getStatus() != AlarmData.STATUS_ON && alarm.getStatus() != AlarmData.STATUS_SNOOZE)) {
+			// If the alarm is gone or it is neither on nor snoozing, this returns without
 			// rescheduling or showing the screen. The result may be null.
 			return alarm;
 		}
@@ -64,15 +64,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 		//Alram매니저 얻기
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		//인터벌 알람인 경우 다음 알람을 세팅한다.
-		if (alarm.getStatus() == 1) {
+		if (alarm.getStatus() == AlarmData.STATUS_ON) {
 			//다음 알람을 계산한다. 만약 휴가를 시정했다면 알람을 재 시작하면서 휴가 설정이 되어있는 날은 취소 되었을 것이다.
 			alarm.calcNextAlarmTime();
 			
 			//휴가가 아니고 Snooze 설정이 되어있으면 Snooze 상태로 전환
 			if (inExceptDate < 0 && alarm.isSnooze()) {
-				// The status changes before the save, so the status 4 block below runs in this
+				// The status changes before the save, so the snooze block below runs in this
 				// same call and sets the first snooze.
-				alarm.setStatus(4);
+				alarm.setStatus(AlarmData.STATUS_SNOOZE);
 			}
 			
 			//업데이트
@@ -86,7 +86,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 		}
 		
 		//스누즈중이라면 다시 스누즈를 세팅한다. 단 휴가일 경우 무시한다.
-		if (alarm.getStatus() == 4) {
+		if (alarm.getStatus() == AlarmData.STATUS_SNOOZE) {
 			//스누즈 처리
 			if(inExceptDate < 0 && curSnoozeCount < alarm.getNumbeOfSnooze()){
 				//스누즈 타이머 설정
@@ -94,9 +94,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 			}
 			else {
 				//스누즈를 처리 했거나, 휴가인 경우 다음 알람을 설정한다.
-				alarm.setStatus(1);
+				alarm.setStatus(AlarmData.STATUS_ON);
 				// Once curSnoozeCount reaches getNumbeOfSnooze(), or on an except date, the status
-				// falls back to 1 and is saved.
+				// falls back to on and is saved.
 				AlarmDatabaseAdapter.updateAlarmNextTime(context, alarm);
 			}
 		}

@@ -90,12 +90,12 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 			isShowDelete = true;
 			if( useAnimation == true ){
 				animStartTime = System.currentTimeMillis();
-				// The button state is set at once, while the margin is moved over time by message
-				// 2.
+				// The button state is set at once, while the margin is moved over time by the
+				// show message.
 				for( int i = 0; i < viewList.size(); i ++ ){
-					viewList.get(i).setDeleteButtonStatus( 2 );		//삭제 버튼 보임
+					viewList.get(i).setDeleteButtonStatus( ListItemLayout.DELETE_BUTTON_STATUS_SHOW );		//삭제 버튼 보임
 				}
-				handler.sendEmptyMessage( 2 );
+				handler.sendEmptyMessage( ListItemLayout.DELETE_BUTTON_STATUS_SHOW );
 			}else{
 				notifyDataSetChanged();
 			}
@@ -115,9 +115,9 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 			if( useAnimation == true ){
 				animStartTime = System.currentTimeMillis();
 				for( int i = 0; i < viewList.size(); i ++ ){
-					viewList.get(i).setDeleteButtonStatus( 1 );		//삭제 버튼 숨김
+					viewList.get(i).setDeleteButtonStatus( ListItemLayout.DELETE_BUTTON_STATUS_HIDE );		//삭제 버튼 숨김
 				}
-				handler.sendEmptyMessage( 1 );
+				handler.sendEmptyMessage( ListItemLayout.DELETE_BUTTON_STATUS_HIDE );
 			}else{
 				notifyDataSetChanged();
 			}
@@ -126,8 +126,8 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 	
 	long animStartTime;
 	/**
-	 * Animates the delete button's left margin every 20 ms over 300 ms. Message 1 moves it from 0
-	 * to the minimum margin (hide), message 2 from the minimum back to 0 (show), and message 0
+	 * Animates the delete button's left margin every 20 ms over 300 ms. The hide message moves it
+	 * from 0 to the minimum margin, the show message from the minimum back to 0, and message 0
 	 * does nothing. The minimum is read from the first row only, so all rows are expected to share
 	 * it.
 	 */
@@ -139,7 +139,7 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 				switch( msg.what ){
 					case 0:
 						break;
-					case 1:{
+					case ListItemLayout.DELETE_BUTTON_STATUS_HIDE:{
 						int lm = item.getDeleteButtonMinLeftMargin();
 						long between = System.currentTimeMillis() - animStartTime;
 						if( between < animationSpeed ){
@@ -147,20 +147,20 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 							// Once 300 ms have passed, no new message is queued and the margin
 							// lands exactly on M.
 							lm = (int)((float)lm / animationSpeed * between);
-							handler.sendEmptyMessageDelayed( 1, 20 );
+							handler.sendEmptyMessageDelayed( ListItemLayout.DELETE_BUTTON_STATUS_HIDE, 20 );
 						}
 						for( int i = 0; i < viewList.size(); i ++ )
 							setButtonLayoutParams( viewList.get(i), lm );
 						}break;
-					case 2:{
+					case ListItemLayout.DELETE_BUTTON_STATUS_SHOW:{
 						long between = System.currentTimeMillis() - animStartTime;
 						int lm = 0;
 						int lmMin = item.getDeleteButtonMinLeftMargin();
 						if( between < animationSpeed ){
-							// The reverse of case 1: at 0 ms the margin is M, at 150 ms it is M/2,
+							// The reverse of hiding: at 0 ms the margin is M, at 150 ms it is M/2,
 							// and after 300 ms it is 0.
 							lm = lmMin - (int)((float)lmMin / animationSpeed * between);
-							handler.sendEmptyMessageDelayed( 2, 20 );
+							handler.sendEmptyMessageDelayed( ListItemLayout.DELETE_BUTTON_STATUS_SHOW, 20 );
 						}
 						for( int i = 0; i < viewList.size(); i ++ )
 							setButtonLayoutParams( viewList.get(i), lm );
@@ -199,9 +199,9 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 		if( isShowDelete ){		//삭제 버튼 애니메이션 처리 관련한 것 수정 필요
 			hideDelete(true);
 		}else{
-			// Status 1 means the button was hidden, and any other status means it was shown.
-			// Opening a new row first closes the one already open.
-			if( status == 1 )		//삭제 버튼 숨김
+			// Any status other than hidden means the button was shown. Opening a new row first
+			// closes the one already open.
+			if( status == ListItemLayout.DELETE_BUTTON_STATUS_HIDE )		//삭제 버튼 숨김
 				currentShowDeleteItem = null;
 			else{
 				if( currentShowDeleteItem != null && view != currentShowDeleteItem )
@@ -255,8 +255,8 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 		}else{
 			useDeleteAnimation = this.useDeleteAnimation;	//한번만 setStatus 를 호출 요청하기위해
 		}
-		if( isShowDelete ) view.setDeleteButtonStatus( 2, useDeleteAnimation, false );
-		else view.setDeleteButtonStatus( 1, useDeleteAnimation, false );
+		if( isShowDelete ) view.setDeleteButtonStatus( ListItemLayout.DELETE_BUTTON_STATUS_SHOW, useDeleteAnimation, false );
+		else view.setDeleteButtonStatus( ListItemLayout.DELETE_BUTTON_STATUS_HIDE, useDeleteAnimation, false );
 		
 		if( useDeleteAnimation ){
 			// Keeps at most one pending no-op message 0 by removing earlier ones before queuing a
@@ -268,25 +268,24 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 		AlarmData alarmData = alarmDataList.get( position );
 		view.setTag( alarmData.get_id() );
 		
-		TextView tv = null;
-		tv = (TextView)view.findViewById(R.id.txtvMemo);
+		TextView tv = (TextView)view.findViewById(R.id.txtvMemo);
 		tv.setText( alarmData.getMemo() );
 		
 		tv = (TextView)view.findViewById(R.id.txtvRepeatType);
 		String strRepeat = "";
 		switch( alarmData.getRepeatType() ){
-			case 1:		//기본
+			case AlarmData.REPEAT_TYPE_DATE:		//기본
 				strRepeat = AlarmData.alarmDateToString(alarmData.getRepeatDateValue(), context.getResources().getString(R.string.alarm_date_format ));
 				break;
-			case 2:		//시간 반복
+			case AlarmData.REPEAT_TYPE_HOUR:		//시간 반복
 				strRepeat = context.getResources().getString(R.string.alarm_repeat_hour,
 						alarmData.getRepeatTimeValue(),
 						AlarmData.alarmDateToString( alarmData.getRepeatDateValue(), context.getResources().getString(R.string.alarm_date_format )) );
 				break;
-			case 3:		//요일 반복
+			case AlarmData.REPEAT_TYPE_WEEK:		//요일 반복
 				strRepeat = WeekController.getReadableSelectedWeekString(context, weekArray, alarmData.getRepeatWeekValue());
 				break;
-			case 4:		//월 반복
+			case AlarmData.REPEAT_TYPE_MONTH:		//월 반복
 				strRepeat = context.getResources().getString( R.string.month_repeat );
 				break;
 		}
@@ -298,9 +297,9 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 		
 		ImageButton imgBtn = (ImageButton)view.findViewById(R.id.btnSwitch);
 		imgBtn.setTag(alarmData);
-		if( alarmData.getStatus() == 1 )		//켜짐
+		if( alarmData.getStatus() == AlarmData.STATUS_ON )		//켜짐
 			imgBtn.setImageResource( R.drawable.btn_status_on );
-		else if( alarmData.getStatus() == 4 )		//스누즈
+		else if( alarmData.getStatus() == AlarmData.STATUS_SNOOZE )		//스누즈
 			imgBtn.setImageResource( R.drawable.btn_status_snooze );
 		else
 			imgBtn.setImageResource( R.drawable.btn_status_off );
@@ -338,10 +337,10 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 		// The switch tag is the row's AlarmData itself, so status changes here also update that
 		// list entry.
 		AlarmData alarmData = (AlarmData)v.getTag();
-		// Status 1 is on, 3 is off and 4 is snooze; any other status leaves the switch unchanged.
+		// Any status other than on, off or snooze leaves the switch unchanged.
 		switch( alarmData.getStatus() ){
-			case 1:		//켜짐 -> 꺼짐
-				alarmData.setStatus( 3 );
+			case AlarmData.STATUS_ON:		//켜짐 -> 꺼짐
+				alarmData.setStatus( AlarmData.STATUS_OFF );
 				btn.setImageResource( R.drawable.btn_status_off );
 				AlarmDatabaseAdapter.updateAlarmStatus( context, alarmData.get_id(), alarmData.getStatus() );
 				// Both the alarm and any pending snooze are cancelled, so neither fires once the
@@ -350,24 +349,24 @@ public class AlarmDataAdapter extends BaseAdapter implements ListItemLayout.OnLi
 				AlarmData.cancelSnooze(context, am, alarmData);
 				AlarmData.updateAlarmAtLockScreen( context );
 				break;
-			case 3:		//꺼짐 -> 켜짐
+			case AlarmData.STATUS_OFF:		//꺼짐 -> 켜짐
 				// The next time is recomputed and saved before scheduling. An alarm with no future
 				// time is saved as on but not scheduled, and no toast is shown.
 				alarmData.calcNextAlarmTime();
-				alarmData.setStatus( 1 );
+				alarmData.setStatus( AlarmData.STATUS_ON );
 				btn.setImageResource( R.drawable.btn_status_on );
 				AlarmDatabaseAdapter.updateAlarm( context, alarmData );
 				if( alarmData.getNextAlarmTime() > 0 ){
-					AlarmData.setAlarm(context, (AlarmManager)context.getSystemService(Context.ALARM_SERVICE), alarmData);
+					AlarmData.setAlarm(context, am, alarmData);
 					
 					String strRemainedTime = AlarmData.getAlarmRemainedTimeToString(context, alarmData);
 					if( strRemainedTime != null && strRemainedTime.length() > 0 )
 						Toast.makeText(context, strRemainedTime, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 4:		//스누즈 -> 켜짐
+			case AlarmData.STATUS_SNOOZE:		//스누즈 -> 켜짐
 				
-				alarmData.setStatus( 1 );
+				alarmData.setStatus( AlarmData.STATUS_ON );
 				btn.setImageResource( R.drawable.btn_status_on );
 				AlarmDatabaseAdapter.updateAlarmStatus(context, alarmData.get_id(), alarmData.getStatus());
 				AlarmData.cancelSnooze(context, am, alarmData);

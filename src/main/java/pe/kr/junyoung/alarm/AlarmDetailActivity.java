@@ -207,7 +207,7 @@ public class AlarmDetailActivity extends Activity {
 
 		// The bar and the stored volume are a percent (0–100), not stream steps. The conversion
 		// happens only when the user drags.
-		seekBarVolume.setMax(100);
+		seekBarVolume.setMax(AlarmData.MAX_SOUND_VOLUME);
 		seekBarVolume.setProgress(curAlarm.getSoundVolume());
 		seekBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -232,8 +232,8 @@ public class AlarmDetailActivity extends Activity {
 					// Maps the 0–100 percent onto the alarm stream's own steps, rounding up so any
 					// nonzero percent gives at least step 1. With a max of 7: 50 gives ceil(3.5) =
 					// 4, 1 gives ceil(0.07) = 1, and 0 stays 0.
-					int volume = (int) Math.ceil(((float) progress / 100f)
-							* (float) maxStreamVolume);
+					int volume = (int) Math.ceil((progress / (float) AlarmData.MAX_SOUND_VOLUME)
+							* maxStreamVolume);
 					audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
 					// Each change pushes the stop time back, so the preview ends 5 s after the
 					// last movement rather than 5 s after the first.
@@ -263,18 +263,18 @@ public class AlarmDetailActivity extends Activity {
 			}
 		});
 
-		// Any type other than 2, 3 or 4, including 1, shows the date repeat. Passing true forces
-		// the detail view to be built, since none exists yet.
+		// Any type other than hour, week or month, including date, shows the date repeat. Passing
+		// true forces the detail view to be built, since none exists yet.
 		switch (curAlarm.getRepeatType()) {
-			case 2:
+			case AlarmData.REPEAT_TYPE_HOUR:
 				setAlarmRepeatTime(true);
 				break;
 
-			case 3:
+			case AlarmData.REPEAT_TYPE_WEEK:
 				setAlarmRepeatWeek(true);
 				break;
 
-			case 4:
+			case AlarmData.REPEAT_TYPE_MONTH:
 				setAlarmRepeatMonth(true);
 				break;
 
@@ -416,7 +416,7 @@ public class AlarmDetailActivity extends Activity {
 
 			// 알람 등록
 			if (AlarmData.setAlarm(AlarmDetailActivity.this, am, curAlarm)) {
-				curAlarm.setStatus(1);
+				curAlarm.setStatus(AlarmData.STATUS_ON);
 				AlarmDatabaseAdapter.updateAlarm(AlarmDetailActivity.this, curAlarm);
 			}
 			return null;
@@ -459,19 +459,19 @@ public class AlarmDetailActivity extends Activity {
 
 	private void onSelectedRepeat(int type) {
 		switch (type) {
-			case 1:
+			case AlarmData.REPEAT_TYPE_DATE:
 				showDatePickerDialog();
 				break;
 
-			case 2:
+			case AlarmData.REPEAT_TYPE_HOUR:
 				showNumberPickerDialog();
 				break;
 
-			case 3:
+			case AlarmData.REPEAT_TYPE_WEEK:
 				showWeekController();
 				break;
 
-			case 4:
+			case AlarmData.REPEAT_TYPE_MONTH:
 				AlarmMonthActivity.startAlarmMonthActivity(this, curAlarm);
 				break;
 
@@ -530,9 +530,9 @@ public class AlarmDetailActivity extends Activity {
 	 * Otherwise only the text and toast are refreshed.
 	 */
 	private void setAlarmRepeatDate(boolean isNew) {
-		if (isNew || curAlarm.getRepeatType() != 1) {
+		if (isNew || curAlarm.getRepeatType() != AlarmData.REPEAT_TYPE_DATE) {
 			String[] strs = getResources().getStringArray(R.array.alarm_repeat_type);
-			curAlarm.setRepeatType(1);
+			curAlarm.setRepeatType(AlarmData.REPEAT_TYPE_DATE);
 
 			txtvAlarmRepeat.setText(strs[0]);
 			containerAlarmRepeatDetail.removeAllViewsInLayout();
@@ -567,9 +567,9 @@ public class AlarmDetailActivity extends Activity {
 	}
 
 	private void setAlarmRepeatTime(boolean isNew) {
-		if (isNew || curAlarm.getRepeatType() != 2) {
+		if (isNew || curAlarm.getRepeatType() != AlarmData.REPEAT_TYPE_HOUR) {
 			String[] strs = getResources().getStringArray(R.array.alarm_repeat_type);
-			curAlarm.setRepeatType(2);
+			curAlarm.setRepeatType(AlarmData.REPEAT_TYPE_HOUR);
 
 			txtvAlarmRepeat.setText(strs[1]);
 			containerAlarmRepeatDetail.removeAllViewsInLayout();
@@ -605,9 +605,9 @@ public class AlarmDetailActivity extends Activity {
 	}
 
 	private void setAlarmRepeatWeek(boolean isNew) {
-		if (isNew || curAlarm.getRepeatType() != 3) {
+		if (isNew || curAlarm.getRepeatType() != AlarmData.REPEAT_TYPE_WEEK) {
 			String[] strs = getResources().getStringArray(R.array.alarm_repeat_type);
-			curAlarm.setRepeatType(3);
+			curAlarm.setRepeatType(AlarmData.REPEAT_TYPE_WEEK);
 
 			txtvAlarmRepeat.setText(strs[2]);
 			containerAlarmRepeatDetail.removeAllViewsInLayout();
@@ -622,7 +622,7 @@ public class AlarmDetailActivity extends Activity {
 					}, null);
 		}
 		// weekController is created only in the branch above. A call with false while the type is
-		// already 3 relies on it having been built earlier.
+		// already week relies on it having been built earlier.
 		weekController.setDayOfWeek(curAlarm.getRepeatWeekValue());
 		// The click listener set by another repeat type is still attached to the container.
 		// Turning clickable off keeps it from firing over the week buttons.
@@ -646,9 +646,9 @@ public class AlarmDetailActivity extends Activity {
 	}
 
 	private void setAlarmRepeatMonth(boolean isNew) {
-		if (isNew || curAlarm.getRepeatType() != 4) {
+		if (isNew || curAlarm.getRepeatType() != AlarmData.REPEAT_TYPE_MONTH) {
 			String[] strs = getResources().getStringArray(R.array.alarm_repeat_type);
-			curAlarm.setRepeatType(4);
+			curAlarm.setRepeatType(AlarmData.REPEAT_TYPE_MONTH);
 
 			txtvAlarmRepeat.setText(strs[3]);
 			containerAlarmRepeatDetail.removeAllViewsInLayout();
@@ -696,12 +696,12 @@ public class AlarmDetailActivity extends Activity {
 
 	private void setAlarmMethod() {
 		int type = curAlarm.getAlarmMethodType();
-		// The method type must be 1–3, since it indexes alarm_method_type at type - 1. Bit 1 means
-		// sound is included, so types 1 and 3 enable the sound area and type 2 covers it.
+		// The method type must be 1–3 (sound, vibration or both), since it indexes alarm_method_type
+		// at type - 1. The sound bit enables the sound area; vibration alone covers it.
 		txtvAlarmMethodType.setText(getResources().getStringArray(R.array.alarm_method_type)[type - 1]);
 
 		// 소리 알람이 포함되면 소리 설정 영역을 활성화
-		if ((type & 1) == 1) {
+		if ((type & AlarmData.ALARM_METHOD_TYPE_SOUND) == AlarmData.ALARM_METHOD_TYPE_SOUND) {
 			handler.sendMessageDelayed(handler.obtainMessage(
 					R.id.containerDisabledSound, View.GONE, 0), 300);
 		} else {
@@ -720,16 +720,16 @@ public class AlarmDetailActivity extends Activity {
 						// unchanged, but the view is still refreshed.
 						switch (selectedIndex) {
 							case 0:
-								curAlarm.setAlarmMethodType(1);
+								curAlarm.setAlarmMethodType(AlarmData.ALARM_METHOD_TYPE_SOUND);
 								break;
 
 							case 1:
-								curAlarm.setAlarmMethodType(2);
+								curAlarm.setAlarmMethodType(AlarmData.ALARM_METHOD_TYPE_VIBRATION);
 								break;
 
 							case 2:
-								curAlarm
-										.setAlarmMethodType(3);
+								curAlarm.setAlarmMethodType(AlarmData.ALARM_METHOD_TYPE_SOUND
+										| AlarmData.ALARM_METHOD_TYPE_VIBRATION);
 								break;
 						}
 						setAlarmMethod();
@@ -760,12 +760,12 @@ public class AlarmDetailActivity extends Activity {
 			// Results are told apart by the class hashCode of each target activity. Those screens
 			// must be started with the same request code.
 			if (requestCode == MusicSelectorActivity.class.hashCode()) {
-				long id = data.getLongExtra("music", -1);
+				long id = data.getLongExtra(MusicSelectorActivity.INTENT_PARAM_SELECTED_MUSIC_ID, -1);
 				setMusicData(MusicData.getMusicDataFromID(this, id));
 
 			} else if (requestCode == AlarmMonthActivity.class.hashCode()) {
-				String repeatMonthString = data.getStringExtra("repeatMonth");
-				String repeatMonthDispString = data.getStringExtra("dispString");
+				String repeatMonthString = data.getStringExtra(AlarmMonthActivity.INTENT_PARAM_REPEAT_MONTH);
+				String repeatMonthDispString = data.getStringExtra(AlarmMonthActivity.INTENT_PARAM_REPEAT_MONTH_DISPLAY_STRING);
 				curAlarm.setRepeatMonthValue(repeatMonthString);
 				curAlarm.setRepeatMonthDisplayString(repeatMonthDispString);
 				setAlarmRepeatMonth(false);
@@ -774,12 +774,12 @@ public class AlarmDetailActivity extends Activity {
 				// A missing flag counts as a date repeat. Negative or zero values for day and hour,
 				// and a negative time, are treated as absent and leave the alarm unchanged; a time
 				// of 0 is midnight.
-				boolean isDay = data.getBooleanExtra("isRepeatDay", true);
+				boolean isDay = data.getBooleanExtra(AlarmDayActivity.INTENT_PARAM_IS_REPEAT_DAY, true);
 
-				int day = data.getIntExtra("repeatDay", -1);
+				int day = data.getIntExtra(AlarmDayActivity.INTENT_PARAM_REPEAT_DAY, -1);
 				if (day > 0) curAlarm.setRepeatDateValue(day);
 
-				long alarmTime = data.getLongExtra("alarmTime", -1);
+				long alarmTime = data.getLongExtra(AlarmDayActivity.INTENT_PARAM_ALARM_TIME, -1);
 				if (alarmTime >= 0) {
 					curAlarm.setAlarmTime(alarmTime);
 					txtvAlarmTime
@@ -788,7 +788,7 @@ public class AlarmDetailActivity extends Activity {
 				if (isDay) {
 					setAlarmRepeatDate(false);
 				} else {
-					int time = data.getIntExtra("repeatHour", -1);
+					int time = data.getIntExtra(AlarmDayActivity.INTENT_PARAM_REPEAT_TIME, -1);
 					if (time > 0) curAlarm.setRepeatTimeValue(time);
 					setAlarmRepeatTime(false);
 				}

@@ -66,10 +66,10 @@ public class AlarmScreenActivity extends Activity {
 				int alarmType = curAlarm.getAlarmMethodType();
 				FileLogger.log(TAG, ""+ACTION_PLAY_ALARM + ":" + alarmType);
 				// 비트 1: 소리, 비트 2: 진동
-				if( (alarmType & 1) == 1) {
+				if( (alarmType & AlarmData.ALARM_METHOD_TYPE_SOUND) == AlarmData.ALARM_METHOD_TYPE_SOUND) {
 					playSound();
 				}
-				if( (alarmType & 2) == 2) {
+				if( (alarmType & AlarmData.ALARM_METHOD_TYPE_VIBRATION) == AlarmData.ALARM_METHOD_TYPE_VIBRATION) {
 					playVibration();
 				}
 				break;
@@ -128,10 +128,10 @@ public class AlarmScreenActivity extends Activity {
 		// Saved so onDestroy can restore the alarm stream volume.
 		originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 		int maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-		float alarmVolume = (float)curAlarm.getSoundVolume(); 
+		float alarmVolume = curAlarm.getSoundVolume(); 
 		// The alarm's volume is a percentage of the stream maximum, rounded up. For example, 50
 		// with a maximum of 7 gives ceil(3.5) = 4, so any nonzero percentage yields at least 1.
-		int volume = (int)Math.ceil(alarmVolume / 100.0f * maxStreamVolume);
+		int volume = (int)Math.ceil(alarmVolume / AlarmData.MAX_SOUND_VOLUME * maxStreamVolume);
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
 		
 		
@@ -155,12 +155,12 @@ public class AlarmScreenActivity extends Activity {
 			public void onChangeLock(boolean isLock, boolean isLeft) {
 				if( !isLock ) {
 					// Unlocking left on a snooze alarm cancels the remaining snoozes and resets
-					// the status to 1. Unlocking right only closes the screen, leaving scheduled
+					// the status to on. Unlocking right only closes the screen, leaving scheduled
 					// snoozes in place.
 					if( isLeft && curAlarm.isSnooze()) {
 						AlarmData.cancelSnooze(AlarmScreenActivity.this, (AlarmManager) getSystemService(ALARM_SERVICE), curAlarm);
 						// 상태 1: 알람 켜짐
-						AlarmDatabaseAdapter.updateAlarmStatus(AlarmScreenActivity.this, curAlarm.get_id(), 1);
+						AlarmDatabaseAdapter.updateAlarmStatus(AlarmScreenActivity.this, curAlarm.get_id(), AlarmData.STATUS_ON);
 					}
 					
 					handler.sendEmptyMessageDelayed(ACTION_FINISH, 100);

@@ -96,7 +96,7 @@ public class AlarmService extends Service {
 			AlarmData alarmData = AlarmDatabaseAdapter.getAlarm(AlarmService.this, id);
 			if(alarmData != null ) {
 				// 상태 1: 알람 켜짐, 4: 스누즈
-				if( alarmData.getStatus() == 1 || alarmData.getStatus() == 4 ) {
+				if( alarmData.getStatus() == AlarmData.STATUS_ON || alarmData.getStatus() == AlarmData.STATUS_SNOOZE ) {
 					// 중단된 알람이 아닌경우에만 다시 재설정 
 				
 					// 예외일인지 확인한다. 
@@ -105,7 +105,7 @@ public class AlarmService extends Service {
 					
 					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 					
-					if(alarmData.getStatus() == 1 ) {
+					if(alarmData.getStatus() == AlarmData.STATUS_ON ) {
 						// 다음 알람 시간을 계산한다. 
 						CountryHolliday countryInfo = CountryHolliday.readFromJson(AlarmService.this);
 						if( countryInfo != null ) {
@@ -116,7 +116,7 @@ public class AlarmService extends Service {
 						if( isExceptDay < 0 ) {
 							if( alarmData.isSnooze() ) {
 								// 스누즈 활성화인 경우 스누즈 단계로 설정한다. 
-								alarmData.setStatus(4);
+								alarmData.setStatus(AlarmData.STATUS_SNOOZE);
 							}
 						}
 						AlarmDatabaseAdapter.updateAlarmNextTime(AlarmService.this, alarmData);
@@ -124,16 +124,16 @@ public class AlarmService extends Service {
 						AlarmData.setAlarm(AlarmService.this, am, alarmData);
 					}
 					
-					if( alarmData.getStatus() == 4 ) {
+					if( alarmData.getStatus() == AlarmData.STATUS_SNOOZE ) {
 						// A snooze is set while curSnoozeCount is below the configured number.
 						// With 3 snoozes, counts 0 to 2 schedule another, and 3 sets the status
-						// back to 1.
+						// back to on.
 						if( isExceptDay < 0 && curSnoozeCount < alarmData.getNumbeOfSnooze() ) {
 							AlarmData.setSnoozeAlarm(AlarmService.this, am, alarmData, curSnoozeCount);
 						}
 						else {
 							// 스누즈 설정이지만 더이상 예약할 스누즈가 없는 경우
-							alarmData.setStatus(1);
+							alarmData.setStatus(AlarmData.STATUS_ON);
 							AlarmDatabaseAdapter.updateAlarmNextTime(AlarmService.this, alarmData);
 						}
 					}

@@ -56,11 +56,11 @@ public class CalendarAlarmController extends CalendarController {
     		
 			if (alarmData.isAlarm(cal)) {
 				dayAlarmList.add(alarmData);
-    			// An alarm with status 3 is still listed and counted, but on its own it does not
+    			// An alarm that is off is still listed and counted, but on its own it does not
     			// show the icon.
-    			if (alarmData.getStatus() != 3)
+    			if (alarmData.getStatus() != AlarmData.STATUS_OFF)
     				isOn = true;
-				if (alarmData.getRepeatType() == 1)
+				if (alarmData.getRepeatType() == AlarmData.REPEAT_TYPE_DATE)
 					isDateAlarm = true;
     		}
     	}

@@ -834,11 +834,11 @@ public class CalendarController {
 
 		if (ratio > 1)
 			ratio = 1;
-		// Alpha goes in the top byte with zero RGB, ranging from 0 to 68 (0x44). A ratio of 0.5
+		// Alpha goes in the top byte with zero RGB, ranging from 0 to MAX_ALPHA (0x44). A ratio of 0.5
 		// gives 34, i.e. 0x22000000. The other month's days get the reverse value, so as one value
 		// rises the other falls.
-		int alpha = (int) (68.0 * ratio) << 24 & 0xff000000;
-		int alphaReverse = (int) (68.0 * (1 - ratio)) << 24 & 0xff000000;
+		int alpha = (int) (CalendarDayItem.MAX_ALPHA * ratio) << 24 & 0xff000000;
+		int alphaReverse = (int) (CalendarDayItem.MAX_ALPHA * (1 - ratio)) << 24 & 0xff000000;
 
 		for (CalendarDayItem item : this.dayListOfPreviousMonth) {
 			item.setDisableViewColor(alphaReverse);
@@ -853,8 +853,8 @@ public class CalendarController {
 
 		if (ratio > 1)
 			ratio = 1;
-		int alpha = (int) (68.0 * ratio) << 24 & 0xff000000;
-		int alphaReverse = (int) (68.0 * (1 - ratio)) << 24 & 0xff000000;
+		int alpha = (int) (CalendarDayItem.MAX_ALPHA * ratio) << 24 & 0xff000000;
+		int alphaReverse = (int) (CalendarDayItem.MAX_ALPHA * (1 - ratio)) << 24 & 0xff000000;
 
 		for (CalendarDayItem item : this.dayListOfCurrentMonth) {
 			item.setDisableViewColor(alpha);
