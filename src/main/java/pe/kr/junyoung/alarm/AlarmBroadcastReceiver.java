@@ -44,7 +44,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 		// snoozes used yet.
 		long alarmID = i.getLongExtra("_id", -1);
 		int curSnoozeCount = i.getIntExtra("numbeOfSnooze", 0);
-		i.getIntExtra(Intent.EXTRA_ALARM_COUNT, 0);
 		
 		//근본적으로 현재 실핼되는 알람이 어디인지 알아야한다.
 		//기존은 alarmManager에 시간순으로 정렬되어 알람이 실행되었으나 snooze로 인해서 별도 관리가 필요함

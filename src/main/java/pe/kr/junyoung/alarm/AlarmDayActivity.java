@@ -136,9 +136,8 @@ public class AlarmDayActivity extends Activity implements CalendarController.OnC
 	private static final int MIN_NUMBER_PICKER = 1;
 	boolean isUsedNumberPickerHandler;
 	private void showNumberPickerDialog(){
-		NumberPickerDialog	npd	= null; 
 		// The range is 1 to 24*365 = 8760.
-		npd	= new NumberPickerDialog(this, MIN_NUMBER_PICKER, 24*365 , repeatTime
+		NumberPickerDialog	npd	= new NumberPickerDialog(this, MIN_NUMBER_PICKER, 24*365 , repeatTime
 				, new NumberPickerDialog.OnNumberSetListener() {
 			@Override
 			public void onNumberSet(int number) {

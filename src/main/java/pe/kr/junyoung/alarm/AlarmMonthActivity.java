@@ -68,8 +68,7 @@ public class AlarmMonthActivity extends Activity implements CalendarMonthControl
 		calendarMonthController.setOnChangeCalendarListener(this);
 		calendarMonthController.setOnExceptListener(this);
 		
-		View view= null;
-		view= findViewById(R.id.btnNext); 
+		View view = findViewById(R.id.btnNext); 
 		view.setOnClickListener(onClickCalendarControll);
 		
 		view = findViewById(R.id.btnPrev); 
@@ -114,8 +113,7 @@ public class AlarmMonthActivity extends Activity implements CalendarMonthControl
 	}
 
 	private String getDisplayString() {
-		String s = MonthData.getDisplayString(this, calendarMonthController.getMonthData());
-		return s;
+		return MonthData.getDisplayString(this, calendarMonthController.getMonthData());
 	}
 	
 	@Override

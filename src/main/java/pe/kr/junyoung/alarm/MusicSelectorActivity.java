@@ -271,8 +271,7 @@ public class MusicSelectorActivity extends Activity {
 			curMediaPlayer.start();
 
 			// stop the preview after 20 seconds
-			Timer timer = new Timer();
-			curTimer = timer;
+			curTimer = new Timer();
 			curTimerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -281,7 +280,7 @@ public class MusicSelectorActivity extends Activity {
 			};
 			// Without this task, a looping preview would play until the screen pauses or another
 			// item is tapped.
-			timer.schedule(curTimerTask, 20000);
+			curTimer.schedule(curTimerTask, 20000);
 
 			curMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override

@@ -846,18 +846,18 @@ public class AlarmData {
 	}
 
 	public static int getAlarmYear(int date) {
-		return (int) (date / 10000);
+		return date / 10000;
 	}
 
 	/**
 	 * Returns the zero-based month, ready for Calendar.MONTH.
 	 */
 	public static int getAlarmMonth(int date) {
-		return (int) ((date - (date / 10000 * 10000)) / 100);
+		return (date - (date / 10000 * 10000)) / 100;
 	}
 
 	public static int getAlarmDay(int date) {
-		return (int) (date - (date / 100 * 100));
+		return date - (date / 100 * 100);
 	}
 
 	public static String getAlarmRemainedTimeToString(Context context,

@@ -60,9 +60,8 @@ public class CountryHolliday {
 	 */
 	public void addCurrentYear(int year) {
 		int tmpYear;
-		final int inputYear = year;
-		final int tmpStartYear = inputYear - 1;
-		final int tmpEndYear = inputYear + 1;
+		final int tmpStartYear = year - 1;
+		final int tmpEndYear = year + 1;
 		
 		// Covers the year before, the given year and the year after, three years in all. For
 		// example, 2014 gives 2013, 2014 and 2015. Years already recorded are skipped, so each
@@ -77,10 +76,6 @@ public class CountryHolliday {
 					tmpHday.setCurrentYear(tmpYear);
 				}
 			}
-		}
-		for(int i = 0; i < hasYearHolliday.size(); i++) {
-			int hasYear = hasYearHolliday.keyAt(i);
-			Math.abs(year - hasYear);
 		}
 	}
 	
@@ -179,16 +174,16 @@ public class CountryHolliday {
 	private static String getCountryISOCode(Context context) {
 		TelephonyManager manager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String CountryCode = manager.getNetworkCountryIso();
+		String countryCode = manager.getNetworkCountryIso();
 		// A null or blank network country falls back to the default locale's country.
-		if(CountryCode == null || CountryCode.trim().length() < 1) {
-			CountryCode = Locale.getDefault().getCountry();
+		if(countryCode == null || countryCode.trim().length() < 1) {
+			countryCode = Locale.getDefault().getCountry();
 		}
-		if(CountryCode != null) {
+		if(countryCode != null) {
 			// Lowercased to build the asset name, for example "KR" becomes "kr.holliday".
-			return CountryCode.toLowerCase();
+			return countryCode.toLowerCase();
 		} else {
-			return CountryCode;
+			return countryCode;
 		}
 	}
 

@@ -113,7 +113,7 @@ public class HollidayData {
 			case TYPE_BASIC:
 				//기본 타입은 현재 년도만
 				alarmDate.setDate(curYear, month, day, isLuna);
-				java.util.Calendar holliCal = java.util.Calendar.getInstance();
+				Calendar holliCal = Calendar.getInstance();
 				holliCal.set(alarmDate.solarYear, alarmDate.solarMonth, alarmDate.solarDay, 0, 0, 0);
 				putAlarmDate(holliCal, alarmDate);
 				break;
@@ -124,7 +124,7 @@ public class HollidayData {
 						|| (curYear == year)) {
 					//1회성 음력은 앞뒤 2년까지 데이터를 가지고 있어야 한다.
 					alarmDate.setDate(year, month, day, isLuna);
-					holliCal = java.util.Calendar.getInstance();
+					holliCal = Calendar.getInstance();
 					holliCal.set(alarmDate.solarYear, alarmDate.solarMonth, alarmDate.solarDay, 0, 0, 0);
 					putAlarmDate(holliCal, alarmDate);
 				}
@@ -132,7 +132,7 @@ public class HollidayData {
 			case TYPE_SINCE:
 				// dayOfWeek uses Calendar numbering, where 1 is Sunday. How weeks are counted
 				// follows the calendar's first-day-of-week setting.
-				java.util.Calendar cal = java.util.Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.YEAR, curYear);
 				cal.set(Calendar.MONTH, month);
 				cal.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
@@ -153,7 +153,7 @@ public class HollidayData {
 		}
 	}
 	
-	private void putAlarmDate(java.util.Calendar holliCal, AlarmDate alarmDate) {
+	private void putAlarmDate(Calendar holliCal, AlarmDate alarmDate) {
 		// Calendar.getInstance() keeps the current milliseconds, which would move the start past midnight.
 		holliCal.set(Calendar.MILLISECOND, 0);
 		if(isPeriod) {
@@ -174,7 +174,7 @@ public class HollidayData {
 		}
 	}
 	public boolean hasTime(int year, int month, int day) {
-		java.util.Calendar curCal = java.util.Calendar.getInstance();
+		Calendar curCal = Calendar.getInstance();
 		// Only the date is set. The time of day stays that of the current moment.
 		curCal.set(year, month, day);
 		

@@ -47,8 +47,7 @@ public class MusicData {
 	 * @return Ringtone Uri
 	 */
 	public static Uri getDefaultRingtoneUri(Context context) {
-		Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		return ringtone;
+		return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 	}
 	
 	/**

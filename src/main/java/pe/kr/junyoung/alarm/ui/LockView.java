@@ -65,7 +65,7 @@ public class LockView extends RelativeLayout
 		// Each case moves a view ANIM_SPEED pixels toward its target and reschedules itself. Once
 		// it is closer than ANIM_SPEED it snaps onto the target, so it cannot overshoot back and
 		// forth.
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			RelativeLayout.LayoutParams params;
 			switch (msg.what) {

@@ -60,8 +60,7 @@ public class FileLogger {
 				// Opened in append mode so lines accumulate in the day's file.
 				fos = new FileOutputStream(file, true);
 
-				Thread th = Thread.currentThread();
-				StackTraceElement[] lists = th.getStackTrace();
+				StackTraceElement[] lists = Thread.currentThread().getStackTrace();
 				String lastStack = "";
 
 				// the frame right after this class is the caller
