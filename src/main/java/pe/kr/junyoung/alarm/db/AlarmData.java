@@ -864,7 +864,7 @@ public class AlarmData {
 			AlarmData alarmData) {
 		String result = "";
 
-		long l;
+		long sec;
 		long min;
 		long hour;
 		long day;
@@ -890,7 +890,7 @@ public class AlarmData {
 				// 90,061,000 ms becomes 90,120,000: 1 day, 1 hour, 2 minutes.
 				gap = (long) (Math.ceil(gap / 60000f) * 60000);
 
-				l = (long) (((gap / 1000f) % 60));
+				sec = (long) (((gap / 1000f) % 60));
 				min = (long) (((gap / 60000f) % 60));
 				hour = (long) (((gap / 3600000f) % 24));
 				day = (long) (gap / 86400000f);

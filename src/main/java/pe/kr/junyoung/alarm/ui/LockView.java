@@ -189,13 +189,13 @@ public class LockView extends RelativeLayout
 			leftTargetView = new ImageView(context);
 			leftTargetView.setImageResource(bottomBgDrawable);
 			leftTargetView.setVisibility(INVISIBLE);
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams targetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The target ends at x = leftDefaultWidth, where the dragged view's right edge lands
 			// when fully open.
-			params1.leftMargin = leftDefaultWidth - leftTargetView.getDrawable().getIntrinsicWidth();
+			targetParams.leftMargin = leftDefaultWidth - leftTargetView.getDrawable().getIntrinsicWidth();
 			// Index 0 draws the target beneath the sliding views.
-			this.addView(leftTargetView, 0, params1);
+			this.addView(leftTargetView, 0, targetParams);
 
 		} else {
 			rightMainView = LayoutInflater.from(context).inflate(layoutId, null);
@@ -218,10 +218,10 @@ public class LockView extends RelativeLayout
 			rightTargetView = new ImageView(context);
 			rightTargetView.setImageResource(bottomBgDrawable);
 			rightTargetView.setVisibility(INVISIBLE);
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams targetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params1.leftMargin = screenWidth - rightDefaultWidth;
-			this.addView(rightTargetView, 0, params1);
+			targetParams.leftMargin = screenWidth - rightDefaultWidth;
+			this.addView(rightTargetView, 0, targetParams);
 
 		}
 	}

@@ -62,8 +62,8 @@ public class NumberPickerDialog extends Dialog {
 		tv.setText(getContext().getResources().getString(
 				R.string.alarm_repeat_hour_limit, minValue, maxValue));
 
-		Button btn = (Button) findViewById(R.id.btnUp);
-		btn.setOnTouchListener(new View.OnTouchListener() {
+		Button btnUp = (Button) findViewById(R.id.btnUp);
+		btnUp.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -92,8 +92,8 @@ public class NumberPickerDialog extends Dialog {
 			}
 		});
 
-		Button btn1 = (Button) findViewById(R.id.btnDown);
-		btn1.setOnTouchListener(new View.OnTouchListener() {
+		Button btnDown = (Button) findViewById(R.id.btnDown);
+		btnDown.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -176,8 +176,8 @@ public class NumberPickerDialog extends Dialog {
 			}
 		});
 
-		Button btn2 = (Button) findViewById(R.id.btnSet);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		Button btnSet = (Button) findViewById(R.id.btnSet);
+		btnSet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -187,8 +187,8 @@ public class NumberPickerDialog extends Dialog {
 			}
 		});
 
-		Button btn3 = (Button) findViewById(R.id.btnCancel);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

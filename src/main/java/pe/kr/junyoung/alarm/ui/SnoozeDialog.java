@@ -85,8 +85,8 @@ public class SnoozeDialog extends Dialog {
 				.getString(R.string.alarm_snooze_limit, minValue, maxValue,
 						minValue01, maxValue01));
 
-		Button btn = (Button) findViewById(R.id.btnUp);
-		btn.setOnTouchListener(new View.OnTouchListener() {
+		Button btnUp = (Button) findViewById(R.id.btnUp);
+		btnUp.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -114,8 +114,8 @@ public class SnoozeDialog extends Dialog {
 			}
 		});
 
-		Button btn1 = (Button) findViewById(R.id.btnDown);
-		btn1.setOnTouchListener(new View.OnTouchListener() {
+		Button btnDown = (Button) findViewById(R.id.btnDown);
+		btnDown.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -204,8 +204,8 @@ public class SnoozeDialog extends Dialog {
 		});
 
 		// 분2
-		Button btn2 = (Button) findViewById(R.id.btnUp01);
-		btn2.setOnTouchListener(new View.OnTouchListener() {
+		Button btnUp01 = (Button) findViewById(R.id.btnUp01);
+		btnUp01.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -230,8 +230,8 @@ public class SnoozeDialog extends Dialog {
 			}
 		});
 
-		Button btn3 = (Button) findViewById(R.id.btnDown01);
-		btn3.setOnTouchListener(new View.OnTouchListener() {
+		Button btnDown01 = (Button) findViewById(R.id.btnDown01);
+		btnDown01.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -308,8 +308,8 @@ public class SnoozeDialog extends Dialog {
 			}
 		});
 
-		Button btn4 = (Button) findViewById(R.id.btnSet);
-		btn4.setOnClickListener(new View.OnClickListener() {
+		Button btnSet = (Button) findViewById(R.id.btnSet);
+		btnSet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -319,8 +319,8 @@ public class SnoozeDialog extends Dialog {
 			}
 		});
 
-		Button btn5 = (Button) findViewById(R.id.btnCancel);
-		btn5.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -416,8 +416,8 @@ public class SnoozeDialog extends Dialog {
 		value01--;
 
 		if (value01 < minValue01) {
-			// Going below minValue01 wraps to maxValue01. With a range of 0 to 59, stepping down
-			// from 0 shows 59.
+			// Going below minValue01 wraps to maxValue01. With a range of 1 to 10, stepping down
+			// from 1 shows 10.
 			value01 = maxValue01;
 		}
 
@@ -449,7 +449,7 @@ public class SnoozeDialog extends Dialog {
 	}
 
 	public interface OnSnoozeSetListener {
-		void onSnoozeSet(int minute, int second);
+		void onSnoozeSet(int minute, int count);
 	}
 
 }

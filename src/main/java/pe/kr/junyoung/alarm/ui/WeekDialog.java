@@ -37,8 +37,8 @@ public class WeekDialog extends Dialog {
 		// built here because the container exists only after setContentView.
 		weekController = new WeekController(getContext(), container, null, selectedWeekString);
 
-		Button btn = (Button)findViewById(R.id.btnSet);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button btnSet = (Button)findViewById(R.id.btnSet);
+		btnSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) { listener.onChangeWeek(weekController.getSelectedWeekString()); }
@@ -46,8 +46,8 @@ public class WeekDialog extends Dialog {
 			}
 		});
 
-		Button btn1 = (Button)findViewById(R.id.btnCancel);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button)findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cancel drops any taps made in the dialog without calling the listener.
