@@ -406,9 +406,9 @@ public class AlarmDetailActivity extends Activity {
 			AlarmManager am = (AlarmManager) AlarmDetailActivity.this
 					.getSystemService(Context.ALARM_SERVICE);
 
-			// An id of -1 marks an alarm never stored, so it is inserted. Otherwise the existing
+			// ALARM_ID_NONE marks an alarm never stored, so it is inserted. Otherwise the existing
 			// row is updated.
-			if (curAlarm.get_id() == -1) {
+			if (curAlarm.get_id() == AlarmData.ALARM_ID_NONE) {
 				AlarmDatabaseAdapter.insertAlarm(AlarmDetailActivity.this, curAlarm);
 			} else {
 				AlarmDatabaseAdapter.updateAlarm(AlarmDetailActivity.this, curAlarm);
