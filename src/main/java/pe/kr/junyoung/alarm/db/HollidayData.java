@@ -137,10 +137,6 @@ public class HollidayData {
 				cal.set(Calendar.MONTH, month);
 				cal.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
 				cal.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-				// Like the other types, the holiday starts at midnight, not at the current time of day.
-				cal.set(Calendar.HOUR_OF_DAY, 0);
-				cal.set(Calendar.MINUTE, 0);
-				cal.set(Calendar.SECOND, 0);
 				// Always solar, so isLuna is ignored for this type.
 				alarmDate.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), false);
 				putAlarmDate(cal, alarmDate);
@@ -154,7 +150,11 @@ public class HollidayData {
 	}
 	
 	private void putAlarmDate(Calendar holliCal, AlarmDate alarmDate) {
-		// Calendar.getInstance() keeps the current milliseconds, which would move the start past midnight.
+		// Every holiday starts at midnight: Calendar.getInstance() keeps the current time of day,
+		// which would move the start past it.
+		holliCal.set(Calendar.HOUR_OF_DAY, 0);
+		holliCal.set(Calendar.MINUTE, 0);
+		holliCal.set(Calendar.SECOND, 0);
 		holliCal.set(Calendar.MILLISECOND, 0);
 		if(isPeriod) {
 			// A period runs from midnight beforeDay days earlier to 23:59:59 afterDay days later.

@@ -78,11 +78,10 @@ public class FileLogger {
 				fos.write(log.getBytes());
 				fos.write("\n".getBytes());
 				fos.flush();
-				fos.close(); 
 			} catch (IOException e) {  
 				Log.d(TAG,e.getMessage());  
 			} finally {
-				// A failed write skips the close above; the file is closed here all the same.
+				// Closed here whether or not the write failed.
 				try { if (fos != null) fos.close(); } catch (IOException e) { }
 			}
 		}
